@@ -172,6 +172,7 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         rootView.findViewById(R.id.iv_audioguide_back).setOnClickListener(this);
         rootView.findViewById(R.id.tv_audioguide_try).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_audioguide_buy).setOnClickListener(this);
         rootView.findViewById(R.id.ll_audioguide_lang).setOnClickListener(this);
         rootView.findViewById(R.id.iv_audioguide_keyboard).setOnClickListener(this);
         rootView.findViewById(R.id.iv_audioguide_before).setOnClickListener(this);
@@ -387,6 +388,9 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.tv_audioguide_try:
                 showPistes();
+                break;
+            case R.id.tv_audioguide_buy:
+                buy();
                 break;
             case R.id.ll_audioguide_lang:
                 PopupMenu menu = new PopupMenu(getActivity(), v);

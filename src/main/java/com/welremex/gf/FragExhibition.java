@@ -297,7 +297,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
     private void share()
     {
-        Ion.with(this).load("http://www.venue-site.example" + GF.exhibition.image).asBitmap()
+        Ion.with(getActivity()).load("http://www.venue-site.example" + GF.exhibition.image).asBitmap()
                 .setCallback(new FutureCallback<Bitmap>()
                 {
                     @Override

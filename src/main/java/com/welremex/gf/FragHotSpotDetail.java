@@ -136,7 +136,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
             case R.id.iv_share:
 
                 // Download the image, store it in the media store and share it with the POI text
-                Ion.with(this).load("http://www.eventhall.example" + poi.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                Ion.with(getActivity()).load("http://www.eventhall.example" + poi.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap image) {
                         Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);

@@ -120,14 +120,15 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             iv.setImageUrl("http://www.eventvenue.example" + news.image, GFData.GFPlaceholder, null);
             String htmlNews = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h2>@date</h2><h1>@title</h1><div><br/><br/>@content</div></body>"
                     .replace("@date", GFHelper.getFormatedDate(news.createdAt, false))
-                    .replace("@title", news.title);
+                    .replace("@title", news.title)
+                    .replace("@content", "");
 
             final WebView wv = (WebView) itemView.findViewById(R.id.wv_item_news);
             wv.setVerticalScrollBarEnabled(false);
             wv.loadUrl("about:blank");
             // The blank page is loaded first, and the article HTML 200 ms later on the main
             // thread. A recycled row therefore drops its previous article before showing the new
-            // one. The row HTML never replaces @content, so only date and title carry real values.
+            // one.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -717,7 +718,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             case R.id.iv_share:
                 // Share is active only while an article is expanded.
                 if(selectedNews == null ) return;
-                Ion.with(FragNews.this).load("http://www.eventvenue.example" + selectedNews.image)
+                Ion.with(FragNews.this.getActivity()).load("http://www.eventvenue.example" + selectedNews.image)
                         .asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {

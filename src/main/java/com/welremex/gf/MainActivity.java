@@ -212,6 +212,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         /* Parse Audio Guide */
         parseAudioGuide();
 
+        /* Billing */
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+
         Log.d("videoView", "on" + "Create");
         this.oldTag = null;
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(INTENT_FILTER_NOTIF));
@@ -826,10 +831,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             FragmentManager fragMgr = getSupportFragmentManager();
             FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-            if (fragMgr.findFragmentByTag("FragHotSpotDetailKey") == null)
-                fragTrans.add(R.id.content_frame_poi, fragPOI, "FragHotSpotDetailKey");
-            else
-                fragTrans.attach(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
+            if (fragMgr.findFragmentByTag("FragHotSpotDetailKey") != null)
+                fragTrans.remove(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
+            fragTrans.add(R.id.content_frame_poi, fragPOI, "FragHotSpotDetailKey");
 
             fragTrans.commit();
         }
@@ -1119,11 +1123,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         if (idFile.equals(idStr)) {
-                            if (filesList[i].startsWith("EN")) {
+                            if (filesList[i].startsWith("EN") && !filesList[i].contains("_")) {
                                 filePisteNameEN = filesList[i];
                             }
 
-                            if (filesList[i].startsWith("FR")) {
+                            if (filesList[i].startsWith("FR") && !filesList[i].contains("_")) {
                                 filePisteNameFR = filesList[i];
                             }
 

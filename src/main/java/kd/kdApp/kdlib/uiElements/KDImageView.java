@@ -461,7 +461,7 @@ public class KDImageView extends ImageView {
 					// The memory callback fires even when the name is null and nothing was stored.
 					if(shouldCacheOnMemory) {
 						if(name != null)
-							lib.addBitmapToMemoryCache(name, result);
+							lib.addBitmapToMemoryCache(url, result);
 						if(callback != null)
 							callback.onCachedInMemory();
 					}
@@ -511,7 +511,7 @@ public class KDImageView extends ImageView {
 							Log.d("kdIv","loadAndCacheByteArray setImageBitmap");
 							if(shouldCacheOnMemory) {
 								if(name != null) {
-									lib.addBitmapToMemoryCache(name, result);
+									lib.addBitmapToMemoryCache(url, result);
 								}
 								if(callback != null)
 									callback.onCachedInMemory();
