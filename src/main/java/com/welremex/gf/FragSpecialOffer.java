@@ -190,7 +190,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 	private void showOffer(boolean isEnrolled, boolean canParticipate){
 
-		expand();
+		if (currentState != STATE_FS)
+			expand();
 		
 		if (isEnrolled){
 			

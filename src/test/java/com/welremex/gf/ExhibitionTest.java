@@ -1,0 +1,88 @@
+package com.welremex.gf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ViewFlipper;
+
+import com.android.vending.billing.PlayStore;
+import com.welremex.gf.beans.GF;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitionTest {
+
+    private MainActivity a;
+
+    @Before
+    public void setUp() {
+        Host.prepare(new PlayStore());
+        a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private void tapMenu(int i) {
+        ((ViewGroup) a.findViewById(R.id.ll_main_menu)).getChildAt(i).performClick();
+    }
+
+    private static String html(View webView) {
+        return shadowOf((WebView) webView).getLastLoadData() == null ? null : shadowOf((WebView) webView).getLastLoadData().data;
+    }
+
+    @Test
+    public void showsTheExhibitionInItsColoursAndSwitchesSections() {
+        tapMenu(1);
+        Host.idleUntil(() -> a.findViewById(R.id.wv_artist) != null && html(a.findViewById(R.id.wv_artist)) != null);
+
+        assertEquals(Color.parseColor("#1F4E79"), ((ColorDrawable) a.findViewById(R.id.bg_exhib_side).getBackground()).getColor());
+        assertEquals(Color.parseColor("#E4572E"), ((ColorDrawable) a.findViewById(R.id.v_exhib_select).getBackground()).getColor());
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#F2C14E"), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) a.findViewById(R.id.iv_exhib_artist)).getColorFilter());
+        String oeuvre = html(a.findViewById(R.id.wv_exhib));
+        assertTrue(oeuvre.contains("<h1>COLOURS OF THE COAST</h1>"));
+        assertTrue(oeuvre.contains("<p>Forty paintings of the coast, from dawn to dusk.</p>"));
+
+        ViewFlipper vf = a.findViewById(R.id.vf_exhib);
+        assertEquals(0, vf.getDisplayedChild());
+        a.findViewById(R.id.iv_exhib_artist).performClick();
+        assertEquals(1, vf.getDisplayedChild());
+        String artist = html(a.findViewById(R.id.wv_artist));
+        assertTrue(artist.contains("<h1>THE ARTIST</h1>"));
+        assertTrue(artist.contains("<p>The painter has lived by the sea for thirty years.</p>"));
+        assertTrue(artist.contains("color: #1F4E79;"));
+
+        a.findViewById(R.id.iv_exhib_partners).performClick();
+        assertEquals(3, vf.getDisplayedChild());
+        assertTrue(html(a.findViewById(R.id.wv_partners)).contains("<p>With the support of the Coast Arts Society.</p>"));
+    }
+
+    @Test
+    public void withoutExhibitionShowsTheErrorDialogInstead() {
+        GF.exhibition = null;
+        tapMenu(1);
+        Host.idleFor(500);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(a.getString(R.string.exhib_error), shadowOf(dialog).getMessage().toString());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("FragExhibition"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_main_menu).getVisibility());
+    }
+}

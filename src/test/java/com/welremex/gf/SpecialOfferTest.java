@@ -1,0 +1,100 @@
+package com.welremex.gf;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayStore;
+import com.welremex.gf.beans.GF;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialOfferTest {
+
+    private MainActivity a;
+
+    @Before
+    public void setUp() {
+        Host.prepare(new PlayStore());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("facebook.profile");
+    }
+
+    /** Opens the offer, lets its automatic sign-in (no profile yet) cancel, then signs in with the button. */
+    private void signIn() {
+        a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewGroup) a.findViewById(R.id.ll_main_menu)).getChildAt(4).performClick();
+        Host.idleUntil(() -> shown(R.id.tv_special_offer));
+        Host.idleFor(1000);
+        System.setProperty("facebook.profile", "stubs/data/facebook_profile.json");
+        a.findViewById(R.id.iv_special_offer_fb).performClick();
+    }
+
+    private boolean shown(int id) {
+        return a.findViewById(id) != null && a.findViewById(id).isShown();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void post(String api, JSONObject body) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url("http://www.events-center.example/api/" + api)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()).execute().close();
+    }
+
+    @Test
+    public void signedInVisitorEnrollsAndThenParticipates() {
+        signIn();
+        Host.idleUntil(() -> shown(R.id.fl_special_offers_open));
+        assertEquals("TAKE PART", text(R.id.tv_special_offers_title_open));
+
+        a.findViewById(R.id.fl_special_offers_open).performClick();
+        Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
+        assertEquals(View.GONE, a.findViewById(R.id.fl_special_offers_open).getVisibility());
+        assertEquals("I PARTICIPATE", text(R.id.tv_special_offers_title_done_closed));
+        // The count is the one of the data load (no one enrolled yet), as the screen shows it
+        assertEquals("0 of 2 places taken", text(R.id.tv_special_offers_subtitle_done_closed));
+    }
+
+    @Test
+    public void offerFullForAnotherVisitorShowsFull() throws Exception {
+        for (String id : new String[] {"2001", "2002"}) {
+            post("sign_up", new JSONObject().put("device", new JSONObject().put("identifier", "device" + id))
+                    .put("visitor", new JSONObject().put("social_id", id)));
+            post("enroll", new JSONObject().put("social_id", id).put("offer_id", "1"));
+        }
+        signIn();
+        Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
+        assertEquals(View.GONE, a.findViewById(R.id.fl_special_offers_open).getVisibility());
+        assertEquals("FULL", text(R.id.tv_special_offers_title_done_closed));
+        assertEquals("2 of 2 places taken", text(R.id.tv_special_offers_subtitle_done_closed));
+    }
+
+    @Test
+    public void withoutOfferShowsTheEmptyScreen() {
+        a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        GF.offer = null;
+        ((ViewGroup) a.findViewById(R.id.ll_main_menu)).getChildAt(4).performClick();
+        Host.idleUntil(() -> shown(R.id.ll_special_offer_empty));
+        assertEquals(View.GONE, a.findViewById(R.id.vs_special_offer).getVisibility());
+    }
+}
