@@ -28,7 +28,7 @@ public class GFHelper {
     public final static String GCM_LAST_VERSION = "lastversion";
     public final static String GCM_REGISTERED = "registered";
 
-    public static SimpleDateFormat gfDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+    public static SimpleDateFormat gfDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     public static String getFormatedDate(Date date, boolean withTime)
     {

@@ -1,0 +1,212 @@
+package com.welremex.gf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.android.vending.billing.PlayStore;
+import com.welremex.gf.beans.GF;
+import com.welremex.gf.beans.PisteAudio;
+import com.welremex.gf.helpers.StorageHelper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** J11 audio guide, opened from the launched app's audio guide icon. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioGuideTest {
+
+    private MainActivity a;
+    private MediaPlayer player;
+
+    /** A visitor who has paid: the purchase is owned and gets consumed. */
+    static class PaidStore extends PlayStore {
+        String consumed;
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 7);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
+            Bundle bundle = super.getPurchases(apiVersion, packageName, type, continuationToken);
+            bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add("{\"productId\":\"welremex.gf.audioguide.1\",\"purchaseToken\":\"token-1\"}");
+            return bundle;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            consumed = purchaseToken;
+            return RESULT_OK;
+        }
+    }
+
+    private void open(PlayStore store) {
+        Host.prepare(store);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
+        // Players' sources are told apart by their offset in the package (each asset has its own)
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+        a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        click(R.id.iv_audioguide);
+        Host.idleUntil(() -> a.findViewById(R.id.vs_audioguide) != null && a.findViewById(R.id.vs_audioguide).isShown());
+    }
+
+    @After
+    public void tearDown() {
+        DataSource.reset();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private int shownChild() {
+        return ((ViewSwitcher) a.findViewById(R.id.vs_audioguide)).getDisplayedChild();
+    }
+
+    private boolean bought() {
+        return a.getSharedPreferences(StorageHelper.STORAGE_SHARED_PREF, 0).getBoolean(StorageHelper.STORAGE_BUYING, false);
+    }
+
+    private void search(String code) {
+        click(R.id.iv_audioguide_keyboard);
+        Host.idleFor(300);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idleFor(300);
+    }
+
+    private void assertPlays(String asset) throws Exception {
+        // The last player made is the one the guide plays with
+        AssetFileDescriptor afd = a.getAssets().openFd(asset);
+        assertEquals(asset, DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+                shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void listsTracksSearchesAndPlaysInBothLanguages() throws Exception {
+        open(new PlayStore());
+        List<String> lines = Files.readAllLines(Paths.get("src/main/assets/audioguide/base.csv"));
+        List<String> tracks = new ArrayList<>();
+        for (PisteAudio piste : GF.pistesAudios) {
+            tracks.add(piste.id + ";" + piste.fr + ";" + piste.en);
+        }
+        assertEquals(lines, tracks);
+        String[] first = lines.get(0).split(";"), second = lines.get(1).split(";");
+        assertEquals(first[2], text(R.id.tv_audioguide_descr));
+
+        // Try: the tracks, numbered in the bottom strip between two spacers
+        click(R.id.tv_audioguide_try);
+        ViewGroup strip = a.findViewById(R.id.ll_audioguide_bottom);
+        Host.idleUntil(() -> strip.getChildCount() == lines.size() + 2);
+        assertEquals(1, shownChild());
+        for (int i = 0; i < lines.size(); ++i) {
+            assertEquals(String.valueOf(i + 1), ((TextView) strip.getChildAt(i + 1).findViewById(R.id.tv_audioguide_bottom)).getText().toString());
+        }
+
+        // Search by code: a known code selects its track (no bonus here), an unknown one shows the toast
+        search(second[0]);
+        assertEquals(second[2], text(R.id.tv_audioguide_descr));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_audioguide_bonus).getVisibility());
+        search("99");
+        assertEquals(a.getString(R.string.audio_guide_incorrect_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(second[2], text(R.id.tv_audioguide_descr));
+
+        // Play in English, then switch to French while playing and play again
+        click(R.id.iv_audioguide_play_pause);
+        assertPlays("audioguide/files/EN-T02.ogg");
+        click(R.id.ll_audioguide_lang);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.audioguide_lang_fr));
+        assertEquals(a.getString(R.string.audio_guide_fr), text(R.id.tv_audioguide_lang));
+        assertEquals(second[1], text(R.id.tv_audioguide_descr));
+        click(R.id.iv_audioguide_play_pause);
+        assertPlays("audioguide/files/FR-T02.ogg");
+
+        // The first track has a bonus: its button plays the bonus in the current language
+        search(first[0]);
+        assertEquals(first[1], text(R.id.tv_audioguide_descr));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_audioguide_bonus).getVisibility());
+        click(R.id.iv_audioguide_bonus);
+        assertPlays("audioguide/files/FR-T01_b.ogg");
+    }
+
+    @Test
+    public void matchesTrackFilesAndImagesById() throws Exception {
+        open(new PlayStore());
+        for (PisteAudio piste : GF.pistesAudios) {
+            // One-digit ids match zero-padded file names, images match by their id prefix
+            String n = String.format("%02d", Integer.parseInt(piste.id));
+            assertEquals("audioguide/files/EN-T" + n + ".ogg", piste.filePathEN);
+            assertEquals("audioguide/files/FR-T" + n + ".ogg", piste.filePathFR);
+            assertTrue(piste.imgPath, piste.imgPath.startsWith("audioguide/images/" + piste.id + "_"));
+            a.getAssets().open(piste.imgPath).close();
+        }
+        // A bonus file is the bonus path only, not the main one; a track without bonus files has none
+        PisteAudio withBonus = GF.pistesAudios.get(0), without = GF.pistesAudios.get(1);
+        assertEquals("audioguide/files/EN-T01_b.ogg", withBonus.bonusPathEN);
+        assertEquals("audioguide/files/FR-T01_b.ogg", withBonus.bonusPathFR);
+        assertNull(without.bonusPathEN);
+        assertNull(without.bonusPathFR);
+    }
+
+    @Test
+    public void buyWithUnpaidStoreShowsError() {
+        open(new PlayStore());
+        click(R.id.tv_audioguide_buy);
+        Host.idleFor(300);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(a.getString(R.string.store_buy_dialog_msg), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, shownChild());
+        assertFalse(bought());
+    }
+
+    @Test
+    public void buyWithPaidStoreStoresPurchaseAndShowsTracks() {
+        PaidStore store = new PaidStore();
+        open(store);
+        click(R.id.tv_audioguide_buy);
+        Host.idleUntil(() -> shownChild() == 1);
+        assertEquals("token-1", store.consumed);
+        assertTrue(bought());
+    }
+}
