@@ -81,8 +81,8 @@ public class GFHelper {
             device.put("locale", Locale.getDefault().getCountry());
             device.put("os_version", KDHelper.getOSVersion());
             device.put("name", KDHelper.getDeviceName(true));
-            device.put("app_version", KDHelper.getAppVersion(context));
-            device.put("app_build", KDHelper.getAppVersionCode(context));
+            device.put("app_version", GFHelper.getAppVersion(context));
+            device.put("app_build", GFHelper.getAppVersionCode(context));
 
             json.put("device", device);
 
