@@ -135,6 +135,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /* Fragments */
     private Fragment currentFrag;
+    private Fragment fragUnderTickets;
 
     /* Push */
     public static final String INTENT_FILTER_NOTIF = "notification";
@@ -691,10 +692,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-        if (fragMgr.findFragmentByTag("FragTickets") == null)
-            fragTrans.add(R.id.content_frame_tickets, new FragTickets(), "FragTickets");
+        fragUnderTickets = currentFrag;
+        currentFrag = fragMgr.findFragmentByTag("FragTickets");
+        if (currentFrag == null)
+            fragTrans.add(R.id.content_frame_tickets, currentFrag = new FragTickets(), "FragTickets");
         else
-            fragTrans.attach(fragMgr.findFragmentByTag("FragTickets"));
+            fragTrans.attach(currentFrag);
 
         fragTrans.commit();
     }
@@ -784,6 +787,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
         fragTrans.detach(fragMgr.findFragmentByTag("FragTickets"));
+        currentFrag = fragUnderTickets;
 
         fragTrans.commit();
     }
@@ -834,6 +838,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (fragMgr.findFragmentByTag("FragHotSpotDetailKey") != null)
                 fragTrans.remove(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
             fragTrans.add(R.id.content_frame_poi, fragPOI, "FragHotSpotDetailKey");
+            currentFrag = fragPOI;
 
             fragTrans.commit();
         }
@@ -844,6 +849,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
         fragTrans.detach(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
+        currentFrag = fragMgr.findFragmentByTag("FragHotSpot");
 
         fragTrans.commit();
     }

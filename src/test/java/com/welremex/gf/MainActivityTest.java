@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.vending.billing.PlayStore;
 import com.onesignal.OneSignal;
 import com.welremex.gf.beans.GF;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
@@ -117,9 +119,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnMenuToastsOnceAndExitsOnSecondWithinTwoSeconds() {
+    public void backClosesTicketsThenPoiThenMapThenToastsOnMenuAndExitsOnSecondWithinTwoSeconds() {
         MainActivity a = Host.launch(start());
         String toast = a.getString(R.string.press_twice_exit);
+        FragmentManager fm = a.getSupportFragmentManager();
+
+        tapMenu(a, 3);
+        ArrayList<View> marker = new ArrayList<>();
+        Host.idleUntil(() -> {
+            a.findViewById(R.id.fl_hotspot_content).findViewsWithText(marker, "Main Hall", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !marker.isEmpty();
+        });
+        marker.get(0).performClick();
+        Host.idleFor(1500);
+        a.findViewById(R.id.iv_tickets).performClick();
+        Host.idleFor(500);
+
+        a.onBackPressed();
+        Host.idleUntil(() -> fm.findFragmentByTag("FragTickets").isDetached());
+        assertTrue(fm.findFragmentByTag("FragHotSpotDetailKey").isVisible());
+        a.onBackPressed();
+        Host.idleUntil(() -> fm.findFragmentByTag("FragHotSpotDetailKey").isDetached());
+        assertTrue(fm.findFragmentByTag("FragHotSpot").isVisible());
+        a.onBackPressed();
+        Host.idleUntil(() -> fm.findFragmentByTag("FragHotSpot").isDetached() && Host.menuShown(a));
+
+        // Tickets closed by their own arrow leave the menu's back as it was
+        a.findViewById(R.id.iv_tickets).performClick();
+        Host.idleFor(500);
+        fm.findFragmentByTag("FragTickets").getView().findViewById(R.id.iv_back).performClick();
+        Host.idleUntil(() -> fm.findFragmentByTag("FragTickets").isDetached());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         a.onBackPressed();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
