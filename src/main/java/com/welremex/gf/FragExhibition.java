@@ -57,14 +57,14 @@ public class FragExhibition extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        currentState = STATE_OEUVRE;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.frag_exhibition, container, false);
+        // A re-attached fragment gets a new flipper, which starts on the oeuvre page
+        currentState = STATE_OEUVRE;
 
         select = rootView.findViewById(R.id.ll_exhib_select);
 

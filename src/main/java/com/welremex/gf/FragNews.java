@@ -274,7 +274,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                                 // The animation resets the view to its resting full-screen layout,
                                 // unscaled, at the top with the band height. This leaves the next
                                 // expand or collapse starting from known values.
-                                ivFS.setAlpha(1);
+                                ivFS.setAlpha(1f);
                                 ivFS.setX(0);
                                 ivFS.setY(0);
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivFS.getLayoutParams();
@@ -558,7 +558,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                         selectedView = null;
                         selectedNews = null;
                         // Alpha is restored last, because the image faded to 0 during collapse.
-                        ivFS.setAlpha(1);
+                        ivFS.setAlpha(1f);
                     }
 
                     @Override

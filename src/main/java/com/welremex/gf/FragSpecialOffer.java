@@ -61,8 +61,6 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		pDialog.setTitle("Authentification");
 		pDialog.setMessage("Chargement...");
 		pDialog.setCanceledOnTouchOutside(false);
-
-		currentState = STATE_OFFER;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -71,6 +69,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.frag_special_offer, container, false);
+		// A re-attached fragment gets a new, collapsed view
+		currentState = STATE_OFFER;
 
 		vs = (ViewSwitcher)v.findViewById(R.id.vs_special_offer);
 
@@ -323,7 +323,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 					@Override
 					public void onAnimationEnd(Animator animation) {
 
-						ivFS.setAlpha(1);
+						ivFS.setAlpha(1f);
 						ivFS.setX(0);
 						ivFS.setY(0);
 
@@ -573,7 +573,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 				wvFS.setScaleX(1);
 				wvFS.setScaleY(1);
 				vs.showPrevious();
-				ivFS.setAlpha(1);
+				ivFS.setAlpha(1f);
 
 				currentState = STATE_OFFER;
 				

@@ -71,6 +71,14 @@ public class ExhibitionTest {
         a.findViewById(R.id.iv_exhib_partners).performClick();
         assertEquals(3, vf.getDisplayedChild());
         assertTrue(html(a.findViewById(R.id.wv_partners)).contains("<p>With the support of the Coast Arts Society.</p>"));
+
+        // Reopened, it starts on the oeuvre page with the buttons in step
+        a.onBackPressed();
+        Host.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FragExhibition").isDetached());
+        tapMenu(1);
+        Host.idleUntil(() -> a.findViewById(R.id.vf_exhib) != null && a.findViewById(R.id.vf_exhib) != vf);
+        a.findViewById(R.id.iv_exhib_partners).performClick();
+        assertEquals(3, ((ViewFlipper) a.findViewById(R.id.vf_exhib)).getDisplayedChild());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class NewsTest {
         View fs = a.findViewById(R.id.fl_news_fs);
         Host.idleUntil(() -> fs.isShown() && shadowOf(article).getLastLoadData() != null);
         assertTrue(shadowOf(article).getLastLoadData().data.contains(news.getJSONObject(0).getString("content")));
+        Host.idleFor(600);
+        assertEquals(1f, a.findViewById(R.id.iv_news_fs).getAlpha(), 0);
 
         // Back collapses to the list, back again returns to the menu
         a.onBackPressed();

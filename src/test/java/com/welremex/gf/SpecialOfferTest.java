@@ -73,6 +73,16 @@ public class SpecialOfferTest {
         assertEquals("I PARTICIPATE", text(R.id.tv_special_offers_title_done_closed));
         // The count is the one of the data load (no one enrolled yet), as the screen shows it
         assertEquals("0 of 2 places taken", text(R.id.tv_special_offers_subtitle_done_closed));
+        assertEquals(1f, a.findViewById(R.id.iv_special_offer_fs).getAlpha(), 0);
+
+        // Reopened, the offer expands again to its status
+        a.onBackPressed();
+        Host.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FragSpecialOffer").isDetached());
+        ((ViewGroup) a.findViewById(R.id.ll_main_menu)).getChildAt(4).performClick();
+        Host.idleUntil(() -> shown(R.id.iv_special_offer_fb));
+        a.findViewById(R.id.iv_special_offer_fb).performClick();
+        Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
+        assertEquals("I PARTICIPATE", text(R.id.tv_special_offers_title_done_closed));
     }
 
     @Test
