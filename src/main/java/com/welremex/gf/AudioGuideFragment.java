@@ -570,6 +570,9 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
         // Moves the strip by whole item widths. For example, position 3 with bottomWidth 80
         // scrolls to 240.
         svBottom.smoothScrollTo(Math.round(position * bottomWidth), 0);
+        // Then selects the track through the pager, as a tap on a strip item does
+        shouldScroll = false;
+        vpMiddle.setCurrentItem(position, true);
     }
 
     private void searchTrack(String trackId) {

@@ -19,6 +19,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.vending.billing.PlayStore;
 import com.welremex.gf.beans.GF;
 import com.welremex.gf.beans.PisteAudio;
@@ -143,8 +145,10 @@ public class AudioGuideTest {
         }
 
         // Search by code: a known code selects its track (no bonus here), an unknown one shows the toast
+        ViewPager pager = a.findViewById(R.id.vp_audioguide_middle);
         search(second[0]);
         assertEquals(second[2], text(R.id.tv_audioguide_descr));
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_audioguide_bonus).getVisibility());
         search("99");
         assertEquals(a.getString(R.string.audio_guide_incorrect_code), ShadowToast.getTextOfLatestToast());
@@ -167,6 +171,21 @@ public class AudioGuideTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_audioguide_bonus).getVisibility());
         click(R.id.iv_audioguide_bonus);
         assertPlays("audioguide/files/FR-T01_b.ogg");
+
+        // After walks from the first track to the last (the third) and stays there; before goes back one
+        for (int i = 0; i < lines.size(); ++i) {
+            click(R.id.iv_audioguide_after);
+            Host.idleFor(100);
+        }
+        Host.idleFor(2000);
+        assertEquals(lines.size() - 1, pager.getCurrentItem());
+        assertEquals(lines.get(2).split(";")[1], text(R.id.tv_audioguide_descr));
+        click(R.id.iv_audioguide_play_pause);
+        assertPlays("audioguide/files/FR-T03.ogg");
+        click(R.id.iv_audioguide_before);
+        Host.idleFor(2000);
+        assertEquals(second[1], text(R.id.tv_audioguide_descr));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
