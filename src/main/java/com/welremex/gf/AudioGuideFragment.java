@@ -586,7 +586,6 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
             }
         }
         if (index >= 0) {
-            setCurrentPiste(index);
             scrollBottomToPos(index);
         } else
             Toast.makeText(getActivity(), R.string.audio_guide_incorrect_code, Toast.LENGTH_LONG).show();
