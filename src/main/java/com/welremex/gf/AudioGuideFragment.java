@@ -120,6 +120,8 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         vpMiddle = (GFViewPager) rootView.findViewById(R.id.vp_audioguide_middle);
         vpMiddle.setScrollDurationFactor(5);
+        // A new view has no strip-started pager scroll to wait for, so the strip follows the pager.
+        shouldScroll = true;
         vpMiddle.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -164,6 +166,7 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         llBottom = (LinearLayout) rootView.findViewById(R.id.ll_audioguide_bottom);
         tvLang = (TextView) rootView.findViewById(R.id.tv_audioguide_lang);
+        tvLang.setText(currentLang == Lang.EN ? R.string.audio_guide_en : R.string.audio_guide_fr);
         tvDescr = (TextView) rootView.findViewById(R.id.tv_audioguide_descr);
         tvProgress = (TextView) rootView.findViewById(R.id.tv_audioguide_progress);
         tvDuration = (TextView) rootView.findViewById(R.id.tv_audioguide_duration);
@@ -692,6 +695,10 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
                     // Removed on the first layout so the click listener is attached once, after
                     // the item has real position and size.
                     vBottom.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    // Once the last item is laid out, the strip centres the pager's track, which a
+                    // reopened guide keeps.
+                    if (index == GF.pistesAudios.size())
+                        svBottom.scrollTo(Math.round(vpMiddle.getCurrentItem() * bottomWidth), 0);
                     vBottom.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

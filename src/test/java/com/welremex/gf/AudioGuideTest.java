@@ -186,6 +186,39 @@ public class AudioGuideTest {
         Host.idleFor(2000);
         assertEquals(second[1], text(R.id.tv_audioguide_descr));
         assertEquals(1, pager.getCurrentItem());
+
+        // Reopened, the guide keeps its track and language: the button names French, the strip centres the track
+        click(R.id.iv_audioguide_back);
+        Host.idleUntil(() -> a.findViewById(R.id.vs_audioguide) == null && a.findViewById(R.id.iv_audioguide).isShown());
+        click(R.id.iv_audioguide);
+        Host.idleUntil(() -> a.findViewById(R.id.vs_audioguide) != null && a.findViewById(R.id.vs_audioguide).isShown());
+        click(R.id.tv_audioguide_try);
+        ViewGroup reopened = a.findViewById(R.id.ll_audioguide_bottom);
+        Host.idleUntil(() -> reopened.getChildCount() == lines.size() + 2);
+        Host.idleFor(1000);
+        assertEquals(a.getString(R.string.audio_guide_fr), text(R.id.tv_audioguide_lang));
+        assertEquals(second[1], text(R.id.tv_audioguide_descr));
+        ViewPager shown = a.findViewById(R.id.vp_audioguide_middle);
+        assertEquals(1, shown.getCurrentItem());
+        assertEquals(String.valueOf(shown.getCurrentItem() + 1), centredLabel());
+        // Swiping the pager still moves the strip
+        shown.setCurrentItem(2, false);
+        Host.idleFor(300);
+        assertEquals("3", centredLabel());
+    }
+
+    /** The label of the strip item under the strip's centre. */
+    private String centredLabel() {
+        View strip = a.findViewById(R.id.kdhsv_audioguide_bottom);
+        ViewGroup items = a.findViewById(R.id.ll_audioguide_bottom);
+        int centre = strip.getScrollX() + strip.getWidth() / 2;
+        for (int i = 1; i < items.getChildCount() - 1; ++i) {
+            View item = items.getChildAt(i);
+            if (item.getLeft() <= centre && centre < item.getRight()) {
+                return ((TextView) item.findViewById(R.id.tv_audioguide_bottom)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
