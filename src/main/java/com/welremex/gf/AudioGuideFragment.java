@@ -126,12 +126,12 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (shouldScroll) {
-                    // Keeps the bottom strip in step with the pager by mapping the pager's scroll
-                    // ratio onto the strip width. For example, with a strip 1000 px wide, scrollX
-                    // 300, middleWidth 200 and 5 children, it scrolls to 1000*300/(200*5) = 300.
+                    // Keeps the bottom strip in step with the pager by whole item widths, as
+                    // scrollBottomToPos places a track. For example, position 2 with offset 0.5
+                    // and bottomWidth 72 scrolls to 2.5*72 = 180.
                     // It is skipped while shouldScroll is false, so a scroll started from the
                     // strip is not overridden.
-                    svBottom.scrollTo((int) (llBottom.getWidth() * vpMiddle.getScrollX() / (middleWidth * vpMiddle.getChildCount())), 0);
+                    svBottom.scrollTo(Math.round((position + positionOffset) * bottomWidth), 0);
                 }
 
             }

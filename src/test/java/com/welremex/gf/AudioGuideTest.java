@@ -143,9 +143,13 @@ public class AudioGuideTest {
         for (int i = 0; i < lines.size(); ++i) {
             assertEquals(String.valueOf(i + 1), ((TextView) strip.getChildAt(i + 1).findViewById(R.id.tv_audioguide_bottom)).getText().toString());
         }
+        // Swiping the pager moves the strip to the pager's track
+        ViewPager pager = a.findViewById(R.id.vp_audioguide_middle);
+        pager.setCurrentItem(1, false);
+        Host.idleFor(300);
+        assertEquals("2", centredLabel());
 
         // Search by code: a known code selects its track (no bonus here), an unknown one shows the toast
-        ViewPager pager = a.findViewById(R.id.vp_audioguide_middle);
         search(second[0]);
         assertEquals(second[2], text(R.id.tv_audioguide_descr));
         assertEquals(1, pager.getCurrentItem());
@@ -186,6 +190,8 @@ public class AudioGuideTest {
         Host.idleFor(2000);
         assertEquals(second[1], text(R.id.tv_audioguide_descr));
         assertEquals(1, pager.getCurrentItem());
+        click(R.id.iv_audioguide_after);
+        Host.idleFor(2000);
 
         // Reopened, the guide keeps its track and language: the button names French, the strip centres the track
         click(R.id.iv_audioguide_back);
@@ -197,14 +203,14 @@ public class AudioGuideTest {
         Host.idleUntil(() -> reopened.getChildCount() == lines.size() + 2);
         Host.idleFor(1000);
         assertEquals(a.getString(R.string.audio_guide_fr), text(R.id.tv_audioguide_lang));
-        assertEquals(second[1], text(R.id.tv_audioguide_descr));
+        assertEquals(lines.get(2).split(";")[1], text(R.id.tv_audioguide_descr));
         ViewPager shown = a.findViewById(R.id.vp_audioguide_middle);
-        assertEquals(1, shown.getCurrentItem());
-        assertEquals(String.valueOf(shown.getCurrentItem() + 1), centredLabel());
-        // Swiping the pager still moves the strip
-        shown.setCurrentItem(2, false);
-        Host.idleFor(300);
+        assertEquals(2, shown.getCurrentItem());
         assertEquals("3", centredLabel());
+        // Swiping the pager back one still moves the strip to the pager's track
+        shown.setCurrentItem(1, false);
+        Host.idleFor(300);
+        assertEquals("2", centredLabel());
     }
 
     /** The label of the strip item under the strip's centre. */
