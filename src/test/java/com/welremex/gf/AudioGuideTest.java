@@ -132,7 +132,7 @@ public class AudioGuideTest {
             tracks.add(piste.id + ";" + piste.fr + ";" + piste.en);
         }
         assertEquals(lines, tracks);
-        String[] first = lines.get(0).split(";"), second = lines.get(1).split(";");
+        String[] first = lines.get(0).split(";"), second = lines.get(1).split(";"), third = lines.get(2).split(";");
         assertEquals(first[2], text(R.id.tv_audioguide_descr));
 
         // Try: the tracks, numbered in the bottom strip between two spacers
@@ -183,7 +183,7 @@ public class AudioGuideTest {
         }
         Host.idleFor(2000);
         assertEquals(lines.size() - 1, pager.getCurrentItem());
-        assertEquals(lines.get(2).split(";")[1], text(R.id.tv_audioguide_descr));
+        assertEquals(third[1], text(R.id.tv_audioguide_descr));
         click(R.id.iv_audioguide_play_pause);
         assertPlays("audioguide/files/FR-T03.ogg");
         click(R.id.iv_audioguide_before);
@@ -203,7 +203,7 @@ public class AudioGuideTest {
         Host.idleUntil(() -> reopened.getChildCount() == lines.size() + 2);
         Host.idleFor(1000);
         assertEquals(a.getString(R.string.audio_guide_fr), text(R.id.tv_audioguide_lang));
-        assertEquals(lines.get(2).split(";")[1], text(R.id.tv_audioguide_descr));
+        assertEquals(third[1], text(R.id.tv_audioguide_descr));
         ViewPager shown = a.findViewById(R.id.vp_audioguide_middle);
         assertEquals(2, shown.getCurrentItem());
         assertEquals("3", centredLabel());
