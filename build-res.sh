@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (and target/test-aars) and runs Debian's aapt:
-# classes go to the class paths, resources and R to target/resources.ap_ and target/generated-sources/r.
+# classes go to the class paths, resources and R to target/resources.ap_ and target/generated-sources/r;
+# for the tests it also makes the stand-in server's TLS key store and trust store in target/tls.
 # Usage: bash build-res.sh main|test
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -15,6 +16,16 @@ unpack() { # $1 aar folder, $2 classes dir
 }
 if [ "$1" = test ]; then
     unpack target/test-aars target/test-classes
+    # The stand-in server's TLS key and a trust store holding its certificate, for the app's hosts (stubs/hosts)
+    if [ ! -f target/tls/trust.p12 ]; then
+        mkdir -p target/tls
+        san=$(sed -n 's/^127\.0\.0\.1 localhost //p' stubs/hosts | sed 's/\([^ ]*\)/dns:\1/g; s/ /,/g')
+        keytool -genkeypair -alias venue -keyalg RSA -keysize 2048 -validity 3650 -dname CN=www.venue.example \
+            -ext "SAN=$san" -keystore target/tls/venue.p12 -storetype PKCS12 -storepass changeit -keypass changeit
+        keytool -exportcert -alias venue -keystore target/tls/venue.p12 -storepass changeit -rfc -file target/tls/venue.pem
+        keytool -importcert -noprompt -alias venue -file target/tls/venue.pem -keystore target/tls/trust.p12 \
+            -storetype PKCS12 -storepass changeit
+    fi
     exit 0
 fi
 mkdir -p target/classes target/generated-sources/r

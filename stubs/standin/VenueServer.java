@@ -2,8 +2,12 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -12,8 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +31,9 @@ import org.json.JSONObject;
  * Stand-in for the venue's API server: the real one can't be had. It answers the app's POSTs to /api/data,
  * /api/register, /api/sign_up, /api/offer_status and /api/enroll from the sample content in stubs/data/data.json
  * and the devices, visitors and enrolments stored so far, and serves any other GET from the files of stubs/data/
- * (images, schedule PDF). It listens on 127.0.0.1:80; every host the app names reaches it through the hosts file
+ * (images, schedule PDF). It listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443; the API answers over TLS
+ * only. Its key is target/tls/venue.p12, made by build-res.sh, whose certificate the test JVM trusts through
+ * -Djavax.net.ssl.trustStore=target/tls/trust.p12. Every host the app names reaches it through the hosts file
  * stubs/hosts, given to the JVM as -Djdk.net.hosts.file=stubs/hosts, so the Host header is ignored.
  */
 public class VenueServer {
@@ -42,8 +53,24 @@ public class VenueServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
             server.createContext("/", VenueServer::handle);
             server.start();
+
+            // The default provider's context: under Robolectric that is Conscrypt, in which the JDK's own TLS can't start
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get("target", "tls", "venue.p12"))) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+            secure.createContext("/", VenueServer::handle);
+            secure.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         System.getProperties().put(STATE, new LinkedHashMap<String, String>());
     }
@@ -69,7 +96,7 @@ public class VenueServer {
         String type = "text/plain";
 
         try {
-            if (exchange.getRequestMethod().equals("POST") && path.startsWith("/api/")) {
+            if (exchange.getRequestMethod().equals("POST") && path.startsWith("/api/") && exchange instanceof HttpsExchange) {
                 String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject answer = answer(path.substring(5), new JSONObject(request));
                 if (answer != null) {

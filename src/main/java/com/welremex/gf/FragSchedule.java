@@ -61,10 +61,10 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
 
 
         // The PDF is shown through the Google Docs viewer
-        String str = "http://www.venue.example/" + GF.data.pdf;
+        String str = "https://www.venue.example/" + GF.data.pdf;
         // The file URL is appended unencoded as the url parameter, so GF.data.pdf must not contain
         // characters such as & or # that would end that parameter early.
-        String pdf = "http://docs.google.com/gview?embedded=true&url="+str;
+        String pdf = "https://docs.google.com/gview?embedded=true&url="+str;
 
         wv.loadUrl(pdf);
 

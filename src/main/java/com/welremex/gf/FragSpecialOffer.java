@@ -126,7 +126,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 	public void handleFacebookResp(JSONObject resp){
 
 		JSONObject object = GFHelper.getParams(getActivity(), resp);
-		GFOkHttpClient.with(getActivity()).post("http://www.events-center.example/api/sign_up", object.toString(), new GFOkHttpClientCallback(){
+		GFOkHttpClient.with(getActivity()).post("https://www.events-center.example/api/sign_up", object.toString(), new GFOkHttpClientCallback(){
 
 			@Override
 			public void onSuccess(String json) {
@@ -155,7 +155,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			object.put("social_id", socialId);
 			object.put("offer_id", GF.offer.id);
 
-			GFOkHttpClient.with(getActivity()).post("http://www.events-center.example/api/offer_status", object.toString(), new GFOkHttpClientCallback(){
+			GFOkHttpClient.with(getActivity()).post("https://www.events-center.example/api/offer_status", object.toString(), new GFOkHttpClientCallback(){
 
 				@Override
 				public void onSuccess(String json) {
@@ -235,7 +235,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			object.put("social_id", socialId);
 			object.put("offer_id", GF.offer.id);
 
-			GFOkHttpClient.with(getActivity()).post("http://www.events-center.example/api/enroll", object.toString(), new GFOkHttpClientCallback(){
+			GFOkHttpClient.with(getActivity()).post("https://www.events-center.example/api/enroll", object.toString(), new GFOkHttpClientCallback(){
 
 				@Override
 				public void onSuccess(String json) {

@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     jsonObject.put("locale", Locale.getDefault().getLanguage());
                     jsonObject.put("identifier", KDHelper.getDeviceId(MainActivity.this));
 
-                    GFOkHttpClient.with(MainActivity.this).post("http://www.venue.example/api/data", jsonObject.toString(), new GFOkHttpClient.GFOkHttpClientCallback() {
+                    GFOkHttpClient.with(MainActivity.this).post("https://www.venue.example/api/data", jsonObject.toString(), new GFOkHttpClient.GFOkHttpClientCallback() {
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
                             throwable.printStackTrace();
@@ -1033,7 +1033,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void register() {
-        GFOkHttpClient.with(this).post("http://www.venue.example/api/register", GFHelper.getParams(this).toString(), new GFOkHttpClient.GFOkHttpClientCallback() {
+        GFOkHttpClient.with(this).post("https://www.venue.example/api/register", GFHelper.getParams(this).toString(), new GFOkHttpClient.GFOkHttpClientCallback() {
             @Override
             public void onFailure(Response response, Throwable throwable) {
 

@@ -107,7 +107,7 @@ public class EventsTest {
             return f != null && f.getView() != null;
         });
         WebView wv = a.getSupportFragmentManager().findFragmentByTag("FragSchedule").getView().findViewById(R.id.wv_tickets);
-        assertEquals("http://docs.google.com/gview?embedded=true&url=http://www.venue.example/"
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://www.venue.example/"
                 + data.getJSONObject("data").getString("pdf_path"), shadowOf(wv).getLastLoadedUrl());
     }
 }

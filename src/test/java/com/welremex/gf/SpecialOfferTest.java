@@ -57,7 +57,7 @@ public class SpecialOfferTest {
     }
 
     private static void post(String api, JSONObject body) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url("http://www.events-center.example/api/" + api)
+        new OkHttpClient().newCall(new Request.Builder().url("https://www.events-center.example/api/" + api)
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()).execute().close();
     }
 

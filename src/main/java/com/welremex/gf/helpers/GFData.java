@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.google.android.gms.maps.model.LatLng;
 
 public class GFData {
-    public final static String urlBase = "http://www.venue-app.example";
+    public final static String urlBase = "https://www.venue-app.example";
     public final static String urlData = GFData.urlBase + "/api/data";
     public final static String urlRegister = GFData.urlBase + "/api/register";
     public final static String urlSignup = GFData.urlBase + "/api/sign_up";
