@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
@@ -30,8 +31,9 @@ import org.json.JSONObject;
 /*
  * Stand-in for the venue's API server: the real one can't be had. It answers the app's POSTs to /api/data,
  * /api/register, /api/sign_up, /api/offer_status and /api/enroll from the sample content in stubs/data/data.json
- * and the devices, visitors and enrolments stored so far, and serves any other GET from the files of stubs/data/
- * (images, schedule PDF). It listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443; the API answers over TLS
+ * (or the file of stubs/data/ named by the system property standin.data; one that isn't there answers 503, as a
+ * server that is down) and the devices, visitors and enrolments stored so far, and serves any other GET from the
+ * files of stubs/data/ (images, schedule PDF). It listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443; the API answers over TLS
  * only. Its key is target/tls/venue.p12, made by build-res.sh, whose certificate the test JVM trusts through
  * -Djavax.net.ssl.trustStore=target/tls/trust.p12. Every host the app names reaches it through the hosts file
  * stubs/hosts, given to the JVM as -Djdk.net.hosts.file=stubs/hosts, so the Host header is ignored.
@@ -114,6 +116,8 @@ public class VenueServer {
             }
         } catch (JSONException e) {
             status = 400;
+        } catch (NoSuchFileException e) {
+            status = 503;
         }
 
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -125,7 +129,7 @@ public class VenueServer {
 
     // The answer to POST /api/<name>, or null when there is no such call or offer
     private static JSONObject answer(String name, JSONObject request) throws JSONException, IOException {
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(DATA.resolve("data.json")), StandardCharsets.UTF_8));
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(DATA.resolve(System.getProperty("standin.data", "data.json"))), StandardCharsets.UTF_8));
         JSONObject offer = content.optJSONObject("offer");
         Map<String, String> state = state();
 

@@ -42,6 +42,7 @@ import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import kd.kdApp.kdlib.KDDimensionsHelper;
 import kd.kdApp.kdlib.uiElements.KDHorizontalScrollView;
@@ -456,6 +457,11 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
             case R.id.iv_audioguide_play_pause:
                 if (mp.isPlaying()) {
                     handlePause();
+                } else if (sbProgress.isEnabled()) {
+                    // The player already holds the prepared track (paused or finished), so it
+                    // carries on from where it is
+                    mp.start();
+                    ivPlayPause.setImageResource(R.drawable.ic_pause);
                 } else {
                     try {
                         playTrack(false);
@@ -470,8 +476,17 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // Playback stops when the fragment leaves the foreground.
-        mp.stop();
+        // Playback pauses when the fragment leaves the foreground, and play resumes it.
+        if (mp.isPlaying())
+            handlePause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player and its progress thread are reset with the view they drive, so a new view
+        // starts with a fresh player and the old thread stops polling
+        restoreMP();
     }
 
     private void handlePause() {
@@ -503,7 +518,6 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
     }
 
     private void playTrack(boolean bonus) throws Exception {
-        ivPlayPause.setImageResource(R.drawable.ic_pause);
         try {
             AssetFileDescriptor afd;
             if (bonus)
@@ -514,10 +528,13 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
                 // Assets sit inside the package, so the descriptor is passed with its start offset
                 // and length rather than as a whole file.
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 // prepare() blocks until the source is ready, and it must come before start() and
                 // getDuration().
                 mp.prepare();
                 mp.start();
+                // The pause icon shows only once the track plays
+                ivPlayPause.setImageResource(R.drawable.ic_pause);
                 // Starts the thread created in restoreMP or onCreateView. Each thread object can
                 // be started only once.
                 progress.start();
@@ -618,7 +635,9 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
             ImageView iv = (ImageView) inflater.inflate(R.layout.item_audioguide_middle, container, false);
 
             try {
-                iv.setImageDrawable(Drawable.createFromStream(getActivity().getAssets().open(GF.pistesAudios.get(position).imgPath), null));
+                InputStream image = getActivity().getAssets().open(GF.pistesAudios.get(position).imgPath);
+                iv.setImageDrawable(Drawable.createFromStream(image, null));
+                image.close();
                 iv.setOnClickListener(this);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -673,7 +692,9 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
             index = (int) params[1];
             Drawable result = null;
             try {
-                result = Drawable.createFromStream(getActivity().getAssets().open(piste.imgPath), null);
+                InputStream image = getActivity().getAssets().open(piste.imgPath);
+                result = Drawable.createFromStream(image, null);
+                image.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

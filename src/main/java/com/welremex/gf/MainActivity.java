@@ -263,6 +263,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
                             throwable.printStackTrace();
+                            ts.setText(getResources().getString(R.string.loading_error));
                         }
 
                         @Override
@@ -323,6 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 textChange();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ts.setText(getResources().getString(R.string.loading_error));
                             }
                         }
                     });
@@ -1167,6 +1169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     GF.pistesAudios.add(audio);
                 }
+                reader.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

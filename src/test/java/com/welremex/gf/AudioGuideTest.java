@@ -77,7 +77,11 @@ public class AudioGuideTest {
 
     private void open(PlayStore store) {
         Host.prepare(store);
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
+        // Players refuse calls in the wrong state, as a device's do
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            player = mp;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         // Players' sources are told apart by their offset in the package (each asset has its own)
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
         a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -160,6 +164,13 @@ public class AudioGuideTest {
 
         // Play in English, then switch to French while playing and play again
         click(R.id.iv_audioguide_play_pause);
+        assertPlays("audioguide/files/EN-T02.ogg");
+        // Pause, then play again: the same player carries on
+        MediaPlayer playing = player;
+        click(R.id.iv_audioguide_play_pause);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        click(R.id.iv_audioguide_play_pause);
+        assertEquals(playing, player);
         assertPlays("audioguide/files/EN-T02.ogg");
         click(R.id.ll_audioguide_lang);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

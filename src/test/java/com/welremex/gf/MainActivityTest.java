@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +90,23 @@ public class MainActivityTest {
             assertEquals("schedule.pdf", GF.data.pdf);
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void failedLoadSaysSo() {
+        // The stand-in answers 503 when its data file is missing, as a server that is down
+        System.setProperty("standin.data", "missing.json");
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+            TextSwitcher ts = a.findViewById(R.id.ts_main);
+            // Robolectric's ViewAnimator counts the shown child apart from the switcher's next view: both are read
+            String error = a.getString(R.string.loading_error);
+            Host.idleUntil(() -> error.equals(((TextView) ts.getChildAt(0)).getText().toString())
+                    || error.equals(((TextView) ts.getChildAt(1)).getText().toString()));
+            assertFalse(Host.menuShown(a));
+        } finally {
+            System.clearProperty("standin.data");
         }
     }
 

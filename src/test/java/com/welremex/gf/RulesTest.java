@@ -50,7 +50,7 @@ public class RulesTest {
         // With time, 03:00 stands for "no time given": the date alone
         assertEquals("14/02/2027", GFHelper.getFormatedDate(at(14, 3, 0), true));
         assertEquals("14/02/2027 - 20:05", GFHelper.getFormatedDate(at(14, 20, 5), true));
-        assertEquals("14/02/2027 - 03:00", GFHelper.getFormatedDate(at(14, 3, 0), false));
+        assertEquals("14/02/2027", GFHelper.getFormatedDate(at(14, 20, 5), false));
 
         assertTrue(GFHelper.areDatesEquals(at(14, 0, 10), at(14, 23, 50)));
         assertFalse(GFHelper.areDatesEquals(at(14, 23, 50), at(15, 0, 10)));
@@ -124,6 +124,18 @@ public class RulesTest {
             assertEquals(date, expected, new Offer(dated).startDate);
             assertEquals(date, expected, new Exhibition(dated).startDate);
         }
+
+        // A null or otherwise written date is left unset, and the fields after it are still read
+        JSONObject odd = new JSONObject(json.toString()).put("start_date", "14/02/2027").put("end_date", JSONObject.NULL)
+                .put("event_type", 2).put("image", "/images/a.png");
+        Event event = new Event(odd);
+        assertNull(event.startDate);
+        assertEquals(2, event.eventType);
+        assertEquals(served, event.content);
+        Exhibition exhibited = new Exhibition(odd);
+        assertNull(exhibited.endDate);
+        assertEquals("/images/a.png", exhibited.image);
+        assertEquals(served, exhibited.partners);
     }
 
     @Test

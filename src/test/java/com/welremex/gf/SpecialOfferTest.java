@@ -15,6 +15,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,13 +43,17 @@ public class SpecialOfferTest {
         System.clearProperty("facebook.profile");
     }
 
-    /** Opens the offer, lets its automatic sign-in (no profile yet) cancel, then signs in with the button. */
     private void signIn() {
+        signIn("stubs/data/facebook_profile.json");
+    }
+
+    /** Opens the offer, lets its automatic sign-in (no profile yet) cancel, then signs in with the button. */
+    private void signIn(String profile) {
         a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewGroup) a.findViewById(R.id.ll_main_menu)).getChildAt(4).performClick();
         Host.idleUntil(() -> shown(R.id.tv_special_offer));
         Host.idleFor(1000);
-        System.setProperty("facebook.profile", "stubs/data/facebook_profile.json");
+        System.setProperty("facebook.profile", profile);
         a.findViewById(R.id.iv_special_offer_fb).performClick();
     }
 
@@ -83,6 +92,16 @@ public class SpecialOfferTest {
         a.findViewById(R.id.iv_special_offer_fb).performClick();
         Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
         assertEquals("I PARTICIPATE", text(R.id.tv_special_offers_title_done_closed));
+    }
+
+    @Test
+    public void profileWithoutEmailGenderOrLinkSignsUp() throws Exception {
+        Path profile = Paths.get("target", "profile_without_optional_fields.json");
+        Files.write(profile, "{\"id\": \"1003\", \"first_name\": \"Sam\", \"last_name\": \"Lee\", \"locale\": \"fr_FR\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        signIn(profile.toString());
+        Host.idleUntil(() -> shown(R.id.fl_special_offers_open));
+        assertEquals("TAKE PART", text(R.id.tv_special_offers_title_open));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.welremex.gf.beans;
 import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,16 +37,16 @@ public class Event {
                 this.pdfFile = json.getString("pdf_file");
 
             if (json.has("created_at"))
-                this.createdAt = formatter.parse(json.getString("created_at"));
+                this.createdAt = formatter.parse(json.getString("created_at"), new ParsePosition(0));
 
             if (json.has("updated_at"))
-                this.updatedAt = formatter.parse(json.getString("updated_at"));
+                this.updatedAt = formatter.parse(json.getString("updated_at"), new ParsePosition(0));
 
             if (json.has("start_date"))
-                this.startDate = formatter.parse(json.getString("start_date"));
+                this.startDate = formatter.parse(json.getString("start_date"), new ParsePosition(0));
 
             if (json.has("end_date"))
-                this.endDate = formatter.parse(json.getString("end_date"));
+                this.endDate = formatter.parse(json.getString("end_date"), new ParsePosition(0));
 
             if (json.has("event_type"))
                 this.eventType = json.getInt("event_type");
@@ -58,8 +58,6 @@ public class Event {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }

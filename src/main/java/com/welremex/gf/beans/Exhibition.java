@@ -3,7 +3,7 @@ package com.welremex.gf.beans;
 import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,10 +42,10 @@ public class Exhibition {
                 this.name = json.getString("name");
 
             if (json.has("start_date"))
-                this.startDate = formatter.parse(json.getString("start_date"));
+                this.startDate = formatter.parse(json.getString("start_date"), new ParsePosition(0));
 
             if (json.has("end_date"))
-                this.endDate = formatter.parse(json.getString("end_date"));
+                this.endDate = formatter.parse(json.getString("end_date"), new ParsePosition(0));
 
             if (json.has("image"))
                 this.image = json.getString("image");
@@ -91,8 +91,6 @@ public class Exhibition {
 
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }

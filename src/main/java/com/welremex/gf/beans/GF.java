@@ -52,7 +52,8 @@ public class GF extends MultiDexApplication {
 
                         try {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.putExtra("page", result.notification.payload.additionalData.getInt("page"));
+                            if (result.notification.payload.additionalData.has("page"))
+                                intent.putExtra("page", result.notification.payload.additionalData.getInt("page"));
 
                             startActivity(intent);
 

@@ -3,7 +3,7 @@ package com.welremex.gf.beans;
 import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class News {
                 this.image = json.getString("image");
 
             if (json.has("created_at"))
-                this.createdAt = GFHelper.gfDateFormatter.parse(json.getString("created_at"));
+                this.createdAt = GFHelper.gfDateFormatter.parse(json.getString("created_at"), new ParsePosition(0));
 
             if (json.has("content")) {
                 this.content = json.getString("content");
@@ -34,8 +34,6 @@ public class News {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }

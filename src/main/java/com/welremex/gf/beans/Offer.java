@@ -3,7 +3,7 @@ package com.welremex.gf.beans;
 import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -35,10 +35,10 @@ public class Offer {
             }
 
             if (json.has("start_date"))
-                this.startDate = GFHelper.gfDateFormatter.parse(json.getString("start_date"));
+                this.startDate = GFHelper.gfDateFormatter.parse(json.getString("start_date"), new ParsePosition(0));
 
             if (json.has("end_date"))
-                this.endDate = GFHelper.gfDateFormatter.parse(json.getString("end_date"));
+                this.endDate = GFHelper.gfDateFormatter.parse(json.getString("end_date"), new ParsePosition(0));
 
             if (json.has("participants"))
                 this.participants = json.getInt("participants");
@@ -50,8 +50,6 @@ public class Offer {
                 this.image = json.getString("image");
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }

@@ -43,7 +43,7 @@ public class GFHelper {
                 formatter = new SimpleDateFormat("dd/MM/yyyy - kk:mm");
         }
         else {
-            formatter = new SimpleDateFormat("dd/MM/yyyy - kk:mm");
+            formatter = new SimpleDateFormat("dd/MM/yyyy");
         }
 
         return formatter.format(date);
@@ -112,10 +112,10 @@ public class GFHelper {
             visitor.put("locale", json.getString("locale"));
             visitor.put("first_name", URLEncoder.encode(json.getString("first_name"), "UTF-8"));
             visitor.put("last_name", URLEncoder.encode(json.getString("last_name"), "UTF-8"));
-            visitor.put("email", json.getString("email"));
+            visitor.put("email", json.optString("email"));
             visitor.put("social_type", "0");
-            visitor.put("gender", json.getString("gender"));
-            visitor.put("link", json.getString("link"));
+            visitor.put("gender", json.optString("gender"));
+            visitor.put("link", json.optString("link"));
 
             data.put("device", device);
             data.put("visitor", visitor);
