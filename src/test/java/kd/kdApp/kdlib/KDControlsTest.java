@@ -2,11 +2,14 @@ package kd.kdApp.kdlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +23,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import kd.kdApp.kdlib.uiElements.KDImageView;
 import kd.kdApp.kdlib.uiElements.KDMultiChoiceDialog;
@@ -100,17 +105,52 @@ public class KDControlsTest {
     public void imagesUrlMovesToTheNextImageAfterItsInterval() throws Exception {
         KDImageView iv = new KDImageView(a);
         a.setContentView(iv);
-        iv.setImagesUrl(null, Arrays.asList("http://localhost/images/poi1.png", "http://localhost/images/poi2.png"), 300);
+        List<String> urls = Arrays.asList("http://localhost/images/poi1.png", "http://localhost/images/poi2.png");
+        iv.setImagesUrl(null, urls, 300);
+        Field timer = KDImageView.class.getDeclaredField("t");
+        timer.setAccessible(true);
         try {
             for (String name : new String[] {"poi1.png", "poi2.png"}) {
                 int color = BitmapFactory.decodeFile("stubs/data/images/" + name).getPixel(5, 5);
                 Host.idleUntil(() -> bitmap(iv) != null && bitmap(iv).getPixel(5, 5) == color);
             }
+
+            // A list of one URL ends the slideshow, and so does the view leaving its window
+            Timer first = (Timer) timer.get(iv);
+            iv.setImagesUrl(null, Collections.singletonList("http://localhost/images/poi3.png"), 300);
+            assertThrows(IllegalStateException.class, () -> first.schedule(new NoTask(), 0));
+            iv.setImagesUrl(null, urls, 300);
+            a.setContentView(new View(a));
+            assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(iv)).schedule(new NoTask(), 0));
         } finally {
-            Field timer = KDImageView.class.getDeclaredField("t");
-            timer.setAccessible(true);
             ((Timer) timer.get(iv)).cancel();
         }
+    }
+
+    @Test
+    public void memoryCacheAndSampledLoadsServeTheUrlLastAskedFor() {
+        String poi1 = "http://localhost/images/poi1.png", poi2 = "http://localhost/images/poi2.png";
+        // A view 16 px wide gets the 64 px image sampled down to 32 px, and keeps it in memory under its URL
+        KDImageView first = new KDImageView(a);
+        first.measure(View.MeasureSpec.makeMeasureSpec(16, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(16, View.MeasureSpec.EXACTLY));
+        first.shouldCacheOnMemory(true);
+        first.setImageUrl(poi2, null);
+        Host.idleUntil(() -> bitmap(first) != null);
+        assertEquals(32, bitmap(first).getWidth());
+
+        // A second view shows it at once, and a load asked for before it that ends later leaves it shown
+        final boolean[] loaded = {false};
+        KDImageView second = new KDImageView(a);
+        second.setImageUrl(poi1, new Callback() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+        });
+        second.setImageUrl(poi2, null);
+        assertSame(bitmap(first), bitmap(second));
+        Host.idleUntil(() -> loaded[0]);
+        assertSame(bitmap(first), bitmap(second));
     }
 
     @Test
@@ -132,8 +172,8 @@ public class KDControlsTest {
         Host.idleUntil(() -> cached[0]);
         assertNull(KDLib.getInstance().getBitmapFromMemCache(url));
 
-        // A second view reads that file: a 5 px image put in its place proves the source
-        File file = new File(a.getCacheDir(), "plan.png");
+        // A second view reads that file, named from the whole URL: a 5 px image put in its place proves the source
+        File file = new File(a.getCacheDir(), Uri.encode(url));
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -141,6 +181,18 @@ public class KDControlsTest {
         second.setImageUrl(url, null);
         Host.idleUntil(() -> bitmap(second) != null);
         assertEquals(5, bitmap(second).getWidth());
+
+        // Another URL whose path ends in the same file name does not read it
+        KDImageView third = new KDImageView(a);
+        third.setImageUrl("http://www.eventvenue.example/images/plan.png", null);
+        Host.idleUntil(() -> bitmap(third) != null);
+        assertEquals(64, bitmap(third).getWidth());
+    }
+
+    private static class NoTask extends TimerTask {
+        @Override
+        public void run() {
+        }
     }
 
     private static class Callback implements KDImageView.LoadingAndCachingCallback {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,6 +63,8 @@ public class KDImageView extends ImageView {
 	private boolean isSquare;
 
 	private int placeholder;
+	// The URL last given to setImageUrl: a load of another URL that ends later leaves the image as it is
+	private String currentUrl;
 
 	public KDImageView(Context context) {
 		super(context);
@@ -91,6 +94,14 @@ public class KDImageView extends ImageView {
 		// When square, the width spec is passed as the height spec too, so the view measures as
 		// tall as it is wide.
 		super.onMeasure(widthMeasureSpec, (isSquare ? widthMeasureSpec : heightMeasureSpec));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A view leaves its window when its screen is destroyed, so its slideshow ends with it.
+		if(t != null)
+			t.cancel();
 	}
 
 	public void shouldCacheOnMemory(boolean b) {
@@ -140,6 +151,11 @@ public class KDImageView extends ImageView {
 	 */
 	public void setImagesUrl(String defaultUrl, final List<String> urls, long interval) {
 		Log.d("kd",String.valueOf(urls.size()));
+		// Cancelling the previous timer first stops an earlier slideshow, also when the new list
+		// holds one URL or none.
+		if(t != null)
+			t.cancel();
+
 		if(urls.size() == 0)
 			return;
 		else if(urls.size() == 1) {
@@ -150,11 +166,6 @@ public class KDImageView extends ImageView {
 		// A zero or negative interval falls back to 5000 ms, which is both the first delay and the
 		// period.
 		long i = interval > 0 ? interval : DEFAULT_TIME_INTERVAL;
-
-		// Cancelling the previous timer stops an earlier slideshow from keeping running alongside
-		// the new one.
-		if(t != null)
-			t.cancel();
 
 		t = new Timer();
 
@@ -227,6 +238,9 @@ public class KDImageView extends ImageView {
 	 */
 	public void setImagesUrl(String defaultUrl, final List<String> urls, long minInterval, long maxInterval) {
 		Log.d("kd setImagesUrl",String.valueOf(urls.size()));
+		if(t != null)
+			t.cancel();
+
 		if(urls.size() == 0)
 			return;
 		else if(urls.size() == 1) {
@@ -250,9 +264,6 @@ public class KDImageView extends ImageView {
 		final Random rng = new Random();
 		// An empty range falls back to the minimum interval
 		long i = maxInterval > minInterval ? rng.nextInt((int) (maxInterval - minInterval)) + minInterval : minInterval;
-
-		if(t != null)
-			t.cancel();
 
 		t = new Timer();
 
@@ -316,6 +327,7 @@ public class KDImageView extends ImageView {
 		// The previous image is cleared first so that a recycled view never shows another URL's
 		// image while loading.
 		this.setImageBitmap(null);
+		currentUrl = url;
 
 		// Look in the memory cache
 		Bitmap memImg = lib.getBitmapFromMemCache(url);
@@ -352,6 +364,7 @@ public class KDImageView extends ImageView {
 			this.setImageDrawable(drawable);
 		else
 			this.setImageBitmap(null);
+		currentUrl = url;
 		Log.d("kdIv","setImageUrl");
 
 		// Look in the memory cache
@@ -399,8 +412,11 @@ public class KDImageView extends ImageView {
 			Log.d("kdIv","f.exists()");
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			// opts has not been filled with outWidth or outHeight from a bounds-only decode, so
-			// both read as 0 and the sample size here is always 1.
+			// A bounds-only decode fills outWidth and outHeight, so the sample size follows the
+			// file's real size.
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = calculateInSampleSize(opts, this.getMeasuredWidth(), this.getMeasuredHeight());
 
 			// New thread to decode the bitmap
@@ -421,7 +437,8 @@ public class KDImageView extends ImageView {
 							callback.onLoaded();
 						}
 
-						setImageBitmap(bitmap);
+						if(url.equals(currentUrl))
+							setImageBitmap(bitmap);
 					}
 					else {
 						Log.d("kdIv", "onError");
@@ -456,7 +473,8 @@ public class KDImageView extends ImageView {
 				if(result != null) {
 					if(callback!= null)
 						callback.onLoaded();
-					setImageBitmap(result);
+					if(url.equals(currentUrl))
+						setImageBitmap(result);
 					Log.d("kdIv","setImageBitmap " + url);
 					// The memory callback fires even when the name is null and nothing was stored.
 					if(shouldCacheOnMemory) {
@@ -490,7 +508,10 @@ public class KDImageView extends ImageView {
 				final BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				// The measured size is read on the response thread when the request succeeds, not
-				// when it was made. Since outWidth and outHeight are still 0, this also yields 1.
+				// when it was made; the image's own size comes from a bounds-only decode.
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, opts);
+				opts.inJustDecodeBounds = false;
 				opts.inSampleSize = calculateInSampleSize(opts, KDImageView.this.getMeasuredWidth(), KDImageView.this.getMeasuredHeight());
 
 				new AsyncTask<Void, Void, Bitmap>() {
@@ -507,7 +528,8 @@ public class KDImageView extends ImageView {
 						if(result != null && url != null) {
 							if(callback!= null)
 								callback.onLoaded();
-							KDImageView.this.setImageBitmap(result);
+							if(url.equals(currentUrl))
+								KDImageView.this.setImageBitmap(result);
 							Log.d("kdIv","loadAndCacheByteArray setImageBitmap");
 							if(shouldCacheOnMemory) {
 								if(name != null) {
@@ -524,7 +546,7 @@ public class KDImageView extends ImageView {
 							if(callback != null)
 								callback.onError();
 							// On a decode failure, the same URL is requested again through Ion and
-							// shown only if it decodes.
+							// shown only if it decodes and is still the URL last asked for.
 							onError(url);
 							Log.d("kdIv","loadAndCacheByteArray onError");
 						}
@@ -561,7 +583,7 @@ public class KDImageView extends ImageView {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				File f = getCacheFile(getContext(), name);
+				File f = getCacheFile(getContext(), url);
 				if(f == null)
 					return null;
 				FileOutputStream out = null;
@@ -601,7 +623,7 @@ public class KDImageView extends ImageView {
 		Ion.with(getContext()).load(url).asBitmap().setCallback(new FutureCallback<Bitmap>() {
 			@Override
 			public void onCompleted(Exception e, Bitmap result) {
-				if(result != null)
+				if(result != null && url.equals(currentUrl))
 					KDImageView.this.setImageBitmap(result);
 			}
 		});
@@ -617,7 +639,8 @@ public class KDImageView extends ImageView {
 			dir = context.getCacheDir();
 		if(dir == null)
 			dir = getCacheDir(context);
-		String name = formatFileName(url);
+		// The file is named from the whole URL, encoded, so each URL has its own file.
+		String name = url != null ? Uri.encode(url) : null;
 		Log.d("kdIv", "name : " + name + "dir : " + dir.getAbsolutePath());
 		if(name != null)
 			return new File(dir, name);
@@ -663,7 +686,8 @@ public class KDImageView extends ImageView {
 		// Example: a 2000x1000 image with a 300x300 request gives halves of 1000 and 500. Sizes 2
 		// and 4 keep both halves above 300 (500x250 fails at 4 because 250 is not above 300), so
 		// the result is 2.
-		if (height > reqHeight || width > reqWidth) {
+		// A view not measured yet has no size to sample to, so its image keeps its full size.
+		if (reqWidth > 0 && reqHeight > 0 && (height > reqHeight || width > reqWidth)) {
 
 			final int halfHeight = height / 2;
 			final int halfWidth = width / 2;
