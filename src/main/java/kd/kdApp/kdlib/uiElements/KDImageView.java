@@ -163,6 +163,9 @@ public class KDImageView extends ImageView {
 			return;
 		}
 
+		if(defaultUrl != null)
+			this.setImageUrl(defaultUrl, null);
+
 		// A zero or negative interval falls back to 5000 ms, which is both the first delay and the
 		// period.
 		long i = interval > 0 ? interval : DEFAULT_TIME_INTERVAL;
@@ -580,19 +583,20 @@ public class KDImageView extends ImageView {
 		}
 
 		// Run in a separated thread to avoid blocking the UI thread
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				File f = getCacheFile(getContext(), url);
 				if(f == null)
-					return null;
+					return false;
 				FileOutputStream out = null;
+				boolean written = false;
 
 				try {
 					out = new FileOutputStream(f);
-					// Every image is written as JPEG at quality 100 whatever its source format, so
-					// transparency is lost. Only FileNotFoundException is caught here.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					// An image with transparency is written as PNG, so it keeps it; any other as JPEG
+					// at quality 100.
+					written = bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -602,17 +606,18 @@ public class KDImageView extends ImageView {
 							out.close();
 						}
 					} catch (IOException e) {
+						written = false;
 						e.printStackTrace();
 					}
 				}
 
-				return null;
+				return written;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				// onCachedOnDisk fires even when the file could not be created or written.
-				if(callback != null)
+			protected void onPostExecute(Boolean written) {
+				// onCachedOnDisk fires only once the file is written.
+				if(callback != null && written)
 					callback.onCachedOnDisk();
 			}
 		}.execute();
