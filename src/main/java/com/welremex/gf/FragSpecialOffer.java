@@ -88,8 +88,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			iv.setImageUrl("http://www.events-center.example" + GF.offer.image, GFData.GFPlaceholder, null);
 
 			WebView wv = (WebView)v.findViewById(R.id.wv_special_offer);
-			wv.loadData("<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 14px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1> @name</h1><div><br/><br/>@content</div></body>"
-					.replace("@name", GF.offer.name.toUpperCase()).replace("@content", ""), "text/HTML; charset=UTF-8", "UTF-8");
+			wv.loadDataWithBaseURL(null, "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 14px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1> @name</h1><div><br/><br/>@content</div></body>"
+					.replace("@name", GF.offer.name.toUpperCase()).replace("@content", ""), "text/HTML; charset=UTF-8", "UTF-8", null);
 		}
 		else{
 			vs.setVisibility(View.GONE);
@@ -189,6 +189,10 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 	}
 
 	private void showOffer(boolean isEnrolled, boolean canParticipate){
+
+		// The answer can come after the user has left the screen and its view is gone
+		if (getView() == null)
+			return;
 
 		if (currentState != STATE_FS)
 			expand();
@@ -394,7 +398,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 						
 						String content = "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 14px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1> @name</h1><div><br/><br/>@content</div></body>"
 								.replace("@name", GF.offer.name.toUpperCase()).replace("@content", GF.offer.description);
-						wvFS.loadData(content, "text/HTML; charset=UTF-8", "UTF-8");
+						wvFS.loadDataWithBaseURL(null, content, "text/HTML; charset=UTF-8", "UTF-8", null);
 
 
 						//show the bottom
@@ -457,7 +461,9 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			@Override
 			public void onLoaded() {
 
-				vs.showNext();
+				// A second status can expand again before this one has switched: switch once
+				if (vs.getDisplayedChild() != STATE_FS)
+					vs.showNext();
 				currentState = STATE_FS;
 				
 				
@@ -467,7 +473,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			@Override
 			public void onError() {
 
-				vs.showNext();
+				if (vs.getDisplayedChild() != STATE_FS)
+					vs.showNext();
 				currentState = STATE_FS;
 
 			}

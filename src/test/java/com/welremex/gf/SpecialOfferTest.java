@@ -1,10 +1,13 @@
 package com.welremex.gf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
@@ -56,6 +59,10 @@ public class SpecialOfferTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private String html(int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
     private static void post(String api, JSONObject body) throws Exception {
         new OkHttpClient().newCall(new Request.Builder().url("http://www.events-center.example/api/" + api)
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()).execute().close();
@@ -66,6 +73,10 @@ public class SpecialOfferTest {
         signIn();
         Host.idleUntil(() -> shown(R.id.fl_special_offers_open));
         assertEquals("TAKE PART", text(R.id.tv_special_offers_title_open));
+        // The preview and the expanded offer are whole pages, though their style holds '#' and '%'
+        assertTrue(html(R.id.wv_special_offer).contains("<h1> BACKSTAGE TOUR</h1>"));
+        Host.idleFor(1000);
+        assertTrue(html(R.id.wv_special_offer_fs).contains("<div><br/><br/><p>Two visitors win a tour behind the scenes.</p></div>"));
 
         a.findViewById(R.id.fl_special_offers_open).performClick();
         Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
@@ -83,6 +94,19 @@ public class SpecialOfferTest {
         a.findViewById(R.id.iv_special_offer_fb).performClick();
         Host.idleUntil(() -> shown(R.id.ll_special_offers_done_closed));
         assertEquals("I PARTICIPATE", text(R.id.tv_special_offers_title_done_closed));
+    }
+
+    @Test
+    public void statusAnsweredAfterLeavingTheOfferIsDropped() {
+        signIn();
+        // The server holds its answers until the offer screen is closed
+        synchronized (System.getProperties().get("standin.VenueServer.state")) {
+            a.onBackPressed();
+            Host.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FragSpecialOffer").isDetached());
+        }
+        long end = System.currentTimeMillis() + 1000;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(Host.menuShown(a));
     }
 
     @Test
