@@ -86,7 +86,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // The exhibition name and description are inserted raw into the HTML, so any markup they
         // contain is rendered. A null name or description throws here.
         text = html.replace("@name", title.toUpperCase()).replace("@desc", GF.exhibition.description);
-        WebV.loadData(text, "text/HTML; charset=UTF-8", "UTF-8");
+        WebV.loadDataWithBaseURL(null, text, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         WebV.setWebViewClient(new WebViewClient()
         {
@@ -152,7 +152,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // parseColor throws IllegalArgumentException if altColor is not a valid color string such
         // as "#RRGGBB", and mainColor and selectedColor are parsed the same way in applyTheme.
         WebV2.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV2.loadData(artist, "text/HTML; charset=UTF-8", "UTF-8");
+        WebV2.loadDataWithBaseURL(null, artist, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_artist_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.artistImage, GFData.GFPlaceholder, null);
 
@@ -162,7 +162,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
         WebView WebV3 = (WebView) getView().findViewById(R.id.wv_work);
         WebV3.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV3.loadData(work, "text/HTML; charset=UTF-8", "UTF-8");
+        WebV3.loadDataWithBaseURL(null, work, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_work_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.workImage, GFData.GFPlaceholder, null);
 
@@ -172,14 +172,15 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
         WebView WebV4 = (WebView) getView().findViewById(R.id.wv_partners);
         WebV4.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV4.loadData(partners, "text/HTML; charset=UTF-8", "UTF-8");
+        WebV4.loadDataWithBaseURL(null, partners, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_partners_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.partnersImage, GFData.GFPlaceholder, null);
     }
 
     /**
      * Tints the shared chrome with the exhibition colors; onStop restores these same views to
-     * neutral values, so any view themed here must also be reset there.
+     * neutral values, so any view themed here must also be reset there, and onStart tints a kept
+     * view again.
      */
     private void applyTheme(View root)
     {
@@ -222,8 +223,20 @@ public class FragExhibition extends Fragment implements View.OnClickListener
     }
 
     /**
+     * Tints the view again when the fragment comes back with the view it kept, as onStop reset it.
+     */
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        if (getView() != null)
+            applyTheme(getView());
+    }
+
+    /**
      * Resets the themed views to transparent and white or black on stop, so the shared chrome does
-     * not keep this exhibition's colors.
+     * not keep this exhibition's colors until onStart tints them again.
      */
     @Override
     public void onStop()
@@ -303,9 +316,10 @@ public class FragExhibition extends Fragment implements View.OnClickListener
                     @Override
                     public void onCompleted(Exception e, Bitmap result)
                     {
-                        // The callback does not check e or result; on a download failure result is
-                        // null and compress throws outside the try only if uri is null, otherwise
-                        // the failure is caught and the intent is sent with an empty image.
+                        // A failed download leaves result null: there is no image to share, so
+                        // no media row is made and nothing is sent.
+                        if (result == null)
+                            return;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("*/*");
 
@@ -316,12 +330,10 @@ public class FragExhibition extends Fragment implements View.OnClickListener
                         // title "imgShare"; rows are never removed.
                         Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                        try {
-                            OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri);
-                            // Quality 100 writes the largest JPEG; the stream is not closed if
+                        try (OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri)) {
+                            // Quality 100 writes the largest JPEG; the stream is closed even if
                             // compress throws.
                             result.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                            outstream.close();
                         } catch(Exception e2) {e2.printStackTrace();}
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -375,10 +387,9 @@ public class FragExhibition extends Fragment implements View.OnClickListener
                 @Override
                 public void onAnimationStart(Animator animation)
                 {
-                    // When expanded the arrow sits just under the top bar. The dimension is
-                    // already in pixels from getDimension and is passed through getValueInPX
-                    // again, so the result depends on how that helper scales its argument.
-                    ivArrowUpDown.animate().y(KDDimensionsHelper.getValueInPX(getResources().getDimension(R.dimen.top_item_height) - 10, getActivity())).setDuration(400).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                    // When expanded the arrow sits 10dp above the lower edge of the top bar; the
+                    // dimension is already in pixels from getDimension, so only the 10dp is scaled.
+                    ivArrowUpDown.animate().y(getResources().getDimension(R.dimen.top_item_height) - KDDimensionsHelper.getValueInPX(10, getActivity())).setDuration(400).setInterpolator(new OvershootInterpolator(1.5f)).start();
                     ((ImageView)ivArrowUpDown).setImageResource(R.drawable.ic_exhib_down);
                 }
 
