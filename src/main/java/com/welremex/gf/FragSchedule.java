@@ -304,12 +304,13 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
             public void onAnimationStart(Animation animation) {
             }
 
-            // getActivity() is null if the fragment was detached during the animation, and the
-            // cast assumes the host is MainActivity.
+            // getActivity() is null if the fragment left its activity during the animation, and
+            // then there is nothing to close; the cast assumes the host is MainActivity.
             @Override
             public void onAnimationEnd(Animation animation) {
                 vContent.setVisibility(View.INVISIBLE);
-                ((MainActivity) getActivity()).hideSchedule();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideSchedule();
             }
 
             @Override

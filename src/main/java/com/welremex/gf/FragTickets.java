@@ -282,11 +282,13 @@ public class FragTickets extends Fragment implements View.OnClickListener {
             public void onAnimationStart(Animation animation) {
             }
 
-            // getActivity() can be null after detach, and the cast requires MainActivity as host.
+            // getActivity() is null once the fragment has left its activity during the animation,
+            // and then there is nothing to close; the cast requires MainActivity as host.
             @Override
             public void onAnimationEnd(Animation animation) {
                 vContent.setVisibility(View.INVISIBLE);
-                ((MainActivity) getActivity()).hideTickets();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideTickets();
             }
 
             @Override
