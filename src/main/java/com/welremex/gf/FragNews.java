@@ -132,7 +132,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    wv.loadData(htmlNews, "text/HTML; charset=UTF-8", "UTF-8");
+                    wv.loadDataWithBaseURL(null, htmlNews, "text/HTML; charset=UTF-8", "UTF-8", null);
                 }
             }, 200);
             // The web view swallows list clicks, so a tap without dragging toggles the item here
@@ -346,7 +346,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                                         .replace("@date", GFHelper.getFormatedDate(news.createdAt, false))
                                         .replace("@title", news.title)
                                         .replace("@content", news.content);
-                                wvFS.loadData(htmlNews, "text/HTML; charset=UTF-8", "UTF-8");
+                                wvFS.loadDataWithBaseURL(null, htmlNews, "text/HTML; charset=UTF-8", "UTF-8", null);
                                 getView().findViewById(R.id.rl_news_side).setVisibility(View.VISIBLE);
                                 getView().findViewById(R.id.iv_share).setOnClickListener(FragNews.this);
 

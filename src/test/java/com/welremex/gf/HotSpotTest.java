@@ -71,7 +71,7 @@ public class HotSpotTest {
     }
 
     private static String html(View detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.wv_hotspot_detail)).getLastLoadData().data;
+        return shadowOf((WebView) detail.findViewById(R.id.wv_hotspot_detail)).getLastLoadDataWithBaseURL().data;
     }
 
     private void back(View detail) {

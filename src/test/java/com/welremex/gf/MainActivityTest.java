@@ -56,8 +56,8 @@ public class MainActivityTest {
         assertTrue(news != null && news.isVisible());
         ListView lv = news.getView().findViewById(R.id.lv_news);
         Host.idleUntil(() -> lv.getChildCount() > 0
-                && shadowOf((WebView) lv.getChildAt(0).findViewById(R.id.wv_item_news)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) lv.getChildAt(0).findViewById(R.id.wv_item_news)).getLastLoadData().data
+                && shadowOf((WebView) lv.getChildAt(0).findViewById(R.id.wv_item_news)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) lv.getChildAt(0).findViewById(R.id.wv_item_news)).getLastLoadDataWithBaseURL().data
                 .contains("New season announced"));
     }
 

@@ -65,7 +65,7 @@ public class NewsTest {
         Host.idleFor(300);
         for (int i = 0; i < rows.length; ++i) {
             JSONObject item = news.getJSONObject(i);
-            String html = shadowOf(rows[i]).getLastLoadData().data;
+            String html = shadowOf(rows[i]).getLastLoadDataWithBaseURL().data;
             String date = GFHelper.getFormatedDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
                     .parse(item.getString("created_at")), false);
             assertTrue(html, html.contains(date) && html.contains(item.getString("title")));
@@ -76,8 +76,8 @@ public class NewsTest {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         WebView article = a.findViewById(R.id.wv_news_fs);
         View fs = a.findViewById(R.id.fl_news_fs);
-        Host.idleUntil(() -> fs.isShown() && shadowOf(article).getLastLoadData() != null);
-        assertTrue(shadowOf(article).getLastLoadData().data.contains(news.getJSONObject(0).getString("content")));
+        Host.idleUntil(() -> fs.isShown() && shadowOf(article).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains(news.getJSONObject(0).getString("content")));
         Host.idleFor(600);
         assertEquals(1f, a.findViewById(R.id.iv_news_fs).getAlpha(), 0);
 
