@@ -70,7 +70,8 @@ public class FragHotSpot extends SupportMapFragment implements OnMapReadyCallbac
                 animateOut();
                 break;
             case R.id.iv_hotspot_pos:
-                if(map != null){
+                // As in onMapReady, there is nothing to fit without a POI
+                if(map != null && GF.pois.size() > 0){
                     LatLngBounds.Builder builder = LatLngBounds.builder();
 
                     for (POI poi : GF.pois)

@@ -17,9 +17,11 @@ import androidx.fragment.app.Fragment;
 
 import com.android.vending.billing.PlayStore;
 import com.google.android.gms.maps.model.Marker;
+import com.welremex.gf.beans.GF;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Before;
@@ -94,6 +96,14 @@ public class HotSpotTest {
         detail = detail("Garden Terrace");
         assertTrue(html(detail).contains("<h1>GARDEN TERRACE</h1>"));
         assertTrue(html(detail).contains("A terrace above the sea, open from spring to autumn."));
+    }
+
+    @Test
+    public void positionButtonWithoutPoisLeavesTheMapOpen() {
+        GF.pois = new LinkedList<>();
+        a.findViewById(R.id.iv_hotspot_pos).performClick();
+        Host.idleFor(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("FragHotSpot").isVisible());
     }
 
     @Test
