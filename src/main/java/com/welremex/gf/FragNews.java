@@ -716,15 +716,19 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                 handleBack();
                 break;
             case R.id.iv_share:
-                // Share is active only while an article is expanded.
+                // Share is active only while an article is expanded. The title is kept here, since
+                // a collapse before the download ends clears selectedNews.
                 if(selectedNews == null ) return;
+                final String title = selectedNews.title;
                 Ion.with(FragNews.this.getActivity()).load("http://www.eventvenue.example" + selectedNews.image)
                         .asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
                         // The image is downloaded again, written as a JPEG into a new MediaStore
-                        // entry, and that entry is shared with the title as text. A failed write
-                        // is only logged, and the share still goes out with the entry's URI.
+                        // entry, and that entry is shared with the title as text. A failed
+                        // download, insert or write shares nothing, and a failed write's entry
+                        // is deleted.
+                        if (result == null) return;
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("*/*");
                         ContentValues values = new ContentValues();
@@ -732,18 +736,18 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         Uri uri = getActivity().getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        if (uri == null) return;
 
-                        try {
-                            OutputStream outstream;
-                            outstream = getActivity().getContentResolver().openOutputStream(uri);
+                        try (OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri)) {
                             result.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                            outstream.close();
                         }catch(Exception ex){
                             ex.printStackTrace();
+                            getActivity().getContentResolver().delete(uri, null, null);
+                            return;
                         }
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);
-                        share.putExtra(Intent.EXTRA_TEXT, selectedNews.title);
+                        share.putExtra(Intent.EXTRA_TEXT, title);
                         startActivity(share);
                     }
                 });

@@ -81,9 +81,13 @@ public class NewsTest {
         Host.idleFor(600);
         assertEquals(1f, a.findViewById(R.id.iv_news_fs).getAlpha(), 0);
 
-        // Back collapses to the list, back again returns to the menu
+        // Share then back collapses to the list, and the share still goes out with the title;
+        // back again returns to the menu
+        a.findViewById(R.id.iv_share).performClick();
         a.onBackPressed();
         Host.idleUntil(() -> fs.getVisibility() == View.GONE && lv.isShown());
+        Host.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(news.getJSONObject(0).getString("title"), shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         Fragment frag = a.getSupportFragmentManager().findFragmentByTag("FragNews");
         a.onBackPressed();
         Host.idleUntil(() -> frag.isDetached() && a.findViewById(R.id.ll_main_menu).isShown());
