@@ -139,6 +139,8 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                 Ion.with(getActivity()).load("http://www.eventhall.example" + poi.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap image) {
+                        // A failed download shares nothing
+                        if (image == null) return;
                         Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("*/*");
 
@@ -147,16 +149,17 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                         // An empty media store entry is created first and then filled with the
-                        // JPEG at quality 100. If writing fails, the stack trace is printed and
-                        // sharing still goes ahead with the same uri.
+                        // JPEG at quality 100. If the insert fails nothing is shared; if writing
+                        // fails, the stack trace is printed, the entry is deleted and nothing is
+                        // shared.
                         Uri uri = getActivity().getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        try {
-                            OutputStream outstream;
-                            outstream = getActivity().getContentResolver().openOutputStream(uri);
+                        if (uri == null) return;
+                        try (OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri)) {
                             image.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                            outstream.close();
                         } catch (Exception z) {
                             z.printStackTrace();
+                            getActivity().getContentResolver().delete(uri, null, null);
+                            return;
                         }
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,18 @@ public class HotSpotTest {
         a.findViewById(R.id.iv_hotspot_pos).performClick();
         Host.idleFor(300);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("FragHotSpot").isVisible());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the served bytes as a device does
+    public void shareSendsNothingWhenThePoiImageIsMissing() {
+        GF.pois.get(0).image = "/images/missing.png";
+        View detail = detail("Main Hall");
+        shadowOf(a).clearNextStartedActivities();
+        detail.findViewById(R.id.iv_share).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
