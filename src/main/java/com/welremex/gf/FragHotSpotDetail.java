@@ -221,7 +221,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                         side.setVisibility(View.VISIBLE);
                         // Looping video from the app's raw resources
                         VideoView videoView = (VideoView)view.findViewById(R.id.vv_main);
-                        videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623937"));
+                        videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.teaser_light));
                         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             // Looping can only be set on the MediaPlayer, which exists only once
                             // it is prepared, so playback also starts here.
