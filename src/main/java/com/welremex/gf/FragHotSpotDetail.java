@@ -89,11 +89,11 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
         poi_img.setImageUrl("http://www.eventhall.example" + poi.image, GFData.GFPlaceholder, null);
 
         WebView content = ((WebView) view.findViewById(R.id.wv_hotspot_detail));
-        content.loadData("<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} " +
+        content.loadDataWithBaseURL(null, "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} " +
                 "@font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} " +
                 "body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} " +
                 "h1 {font-family:'gotham_bold'; font-size: 18px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head>" +
-                "<body><h1>@name</h1><div>@content</div></body>".replace("@name", poi.name.toUpperCase()).replace("@content", poi.content), "text/HTML; charset=UTF-8", "UTF-8");
+                "<body><h1>@name</h1><div>@content</div></body>".replace("@name", poi.name.toUpperCase()).replace("@content", poi.content), "text/HTML; charset=UTF-8", "UTF-8", null);
 
         return view;
     }
@@ -139,6 +139,8 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                 Ion.with(getActivity()).load("http://www.eventhall.example" + poi.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap image) {
+                        // A failed download shares nothing
+                        if (image == null) return;
                         Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("*/*");
 
@@ -147,16 +149,17 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                         // An empty media store entry is created first and then filled with the
-                        // JPEG at quality 100. If writing fails, the stack trace is printed and
-                        // sharing still goes ahead with the same uri.
+                        // JPEG at quality 100. If the insert fails nothing is shared; if writing
+                        // fails, the stack trace is printed, the entry is deleted and nothing is
+                        // shared.
                         Uri uri = getActivity().getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        try {
-                            OutputStream outstream;
-                            outstream = getActivity().getContentResolver().openOutputStream(uri);
+                        if (uri == null) return;
+                        try (OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri)) {
                             image.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                            outstream.close();
                         } catch (Exception z) {
                             z.printStackTrace();
+                            getActivity().getContentResolver().delete(uri, null, null);
+                            return;
                         }
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -218,7 +221,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                         side.setVisibility(View.VISIBLE);
                         // Looping video from the app's raw resources
                         VideoView videoView = (VideoView)view.findViewById(R.id.vv_main);
-                        videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623937"));
+                        videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.teaser_light));
                         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             // Looping can only be set on the MediaPlayer, which exists only once
                             // it is prepared, so playback also starts here.

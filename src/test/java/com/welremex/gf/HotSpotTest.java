@@ -17,9 +17,11 @@ import androidx.fragment.app.Fragment;
 
 import com.android.vending.billing.PlayStore;
 import com.google.android.gms.maps.model.Marker;
+import com.welremex.gf.beans.GF;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,7 @@ public class HotSpotTest {
     }
 
     private static String html(View detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.wv_hotspot_detail)).getLastLoadData().data;
+        return shadowOf((WebView) detail.findViewById(R.id.wv_hotspot_detail)).getLastLoadDataWithBaseURL().data;
     }
 
     private void back(View detail) {
@@ -94,6 +97,26 @@ public class HotSpotTest {
         detail = detail("Garden Terrace");
         assertTrue(html(detail).contains("<h1>GARDEN TERRACE</h1>"));
         assertTrue(html(detail).contains("A terrace above the sea, open from spring to autumn."));
+    }
+
+    @Test
+    public void positionButtonWithoutPoisLeavesTheMapOpen() {
+        GF.pois = new LinkedList<>();
+        a.findViewById(R.id.iv_hotspot_pos).performClick();
+        Host.idleFor(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("FragHotSpot").isVisible());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the served bytes as a device does
+    public void shareSendsNothingWhenThePoiImageIsMissing() {
+        GF.pois.get(0).image = "/images/missing.png";
+        View detail = detail("Main Hall");
+        shadowOf(a).clearNextStartedActivities();
+        detail.findViewById(R.id.iv_share).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
