@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * /api/register, /api/sign_up, /api/offer_status and /api/enroll from the sample content in stubs/data/data.json
  * (or the file of stubs/data/ named by the system property standin.data; one that isn't there answers 503, as a
  * server that is down) and the devices, visitors and enrolments stored so far, and serves any other GET from the
- * files of stubs/data/ (images, schedule PDF). It listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443; the API answers over TLS
- * only. Its key is target/tls/venue.p12, made by build-res.sh, whose certificate the test JVM trusts through
+ * files of stubs/data/ (images, schedule PDF). It listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443; the API
+ * answers over TLS only. Its key is target/tls/venue.p12, made by build-res.sh, whose certificate the test JVM trusts through
  * -Djavax.net.ssl.trustStore=target/tls/trust.p12. Every host the app names reaches it through the hosts file
  * stubs/hosts, given to the JVM as -Djdk.net.hosts.file=stubs/hosts, so the Host header is ignored.
  */

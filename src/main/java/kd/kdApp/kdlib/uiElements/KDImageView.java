@@ -415,17 +415,18 @@ public class KDImageView extends ImageView {
 			Log.d("kdIv","f.exists()");
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			// A bounds-only decode fills outWidth and outHeight, so the sample size follows the
-			// file's real size.
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
-			opts.inJustDecodeBounds = false;
-			opts.inSampleSize = calculateInSampleSize(opts, this.getMeasuredWidth(), this.getMeasuredHeight());
+			final int reqWidth = this.getMeasuredWidth(), reqHeight = this.getMeasuredHeight();
 
 			// New thread to decode the bitmap
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
+					// A bounds-only decode fills outWidth and outHeight, so the sample size follows
+					// the file's real size; it reads the file too, so it runs here as well.
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+					opts.inJustDecodeBounds = false;
+					opts.inSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight);
 					return BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
 				}
 
