@@ -82,7 +82,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
         String text;
         String title = GF.exhibition.name;
-        String html = "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: transparent;  margin:15; padding-top: 50px; color:white; background: -webkit-linear-gradient(top,transparent 0px,transparent 10px, rgba(0, 0, 0, 0.4) 120px);} a {font-family:'gotham_bold'; color:white; font-size: 14px;} div {font-family:'gotham_medium'; color:white; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 18px;text-shadow: 0px 0px 4px rgba(0, 0, 0, 0.8);} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><br/><h1>@name</h1><div><br/><br/>@desc</div><br/><br/></body>";
+        String html = GFData.htmlExhib;
         // The exhibition name and description are inserted raw into the HTML, so any markup they
         // contain is rendered. A null name or description throws here.
         text = html.replace("@name", title.toUpperCase()).replace("@desc", GF.exhibition.description);
@@ -142,7 +142,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
     private void setElements()
     {
         // set desc (artist)
-        String artist = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: transparent; margin:15; padding:0; color: @textColor;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1>@title</h1><div><br/><br/>@content</div></body>";
+        String artist = GFData.htmlExhibOthers;
         // Replacement order matters only if the artist text itself contains "@textColor", which
         // would then be replaced by the main color too; the same holds for the work and partners
         // blocks.
@@ -157,7 +157,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         ((KDImageView)getView().findViewById(R.id.iv_exhib_artist_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.artistImage, GFData.GFPlaceholder, null);
 
         // set desc (work)
-        String work = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: transparent; margin:15; padding:0; color: @textColor;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1>@title</h1><div><br/><br/>@content</div></body>";
+        String work = GFData.htmlExhibOthers;
         work = work.replace("@title", getResources().getString(R.string.exhib_title_work).toUpperCase()).replace("@content", GF.exhibition.work).replace("@textColor", GF.exhibition.mainColor);
 
         WebView WebV3 = (WebView) getView().findViewById(R.id.wv_work);
@@ -167,7 +167,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         ((KDImageView)getView().findViewById(R.id.iv_exhib_work_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.workImage, GFData.GFPlaceholder, null);
 
         // set desc (partners)
-        String partners = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: transparent; margin:15; padding:0; color: @textColor;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1>@title</h1><div><br/><br/>@content</div></body>";
+        String partners = GFData.htmlExhibOthers;
         partners = partners.replace("@title", getResources().getString(R.string.exhib_title_partners).toUpperCase()).replace("@content", GF.exhibition.partners).replace("@textColor", GF.exhibition.mainColor);
 
         WebView WebV4 = (WebView) getView().findViewById(R.id.wv_partners);

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.welremex.gf.beans.GF;
 import com.welremex.gf.beans.POI;
+import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 
 import rebus.permissionutils.PermissionEnum;
@@ -89,9 +90,9 @@ public class FragHotSpot extends SupportMapFragment implements OnMapReadyCallbac
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
-            // The "FragHotSpotKey" argument decides whether the panels slide in. A missing key or
+            // The GFData.fragHotSpotKey argument decides whether the panels slide in. A missing key or
             // missing arguments both default to animated.
-            animated = getArguments().getBoolean("FragHotSpotKey", true);
+            animated = getArguments().getBoolean(GFData.fragHotSpotKey, true);
             Log.d("hotspot", "args " + animated);
         }else {
             animated = true;

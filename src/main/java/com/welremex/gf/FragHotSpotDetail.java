@@ -42,9 +42,9 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The arguments must be present and hold a serialized POI under "FragHotSpotDetailKey";
+        // The arguments must be present and hold a serialized POI under GFData.fragHotSpotDetailKey;
         // every later method reads poi.
-        poi = (POI)getArguments().getSerializable("FragHotSpotDetailKey");
+        poi = (POI)getArguments().getSerializable(GFData.fragHotSpotDetailKey);
     }
 
     @Nullable
@@ -89,11 +89,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
         poi_img.setImageUrl("http://www.eventhall.example" + poi.image, GFData.GFPlaceholder, null);
 
         WebView content = ((WebView) view.findViewById(R.id.wv_hotspot_detail));
-        content.loadDataWithBaseURL(null, "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} " +
-                "@font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} " +
-                "body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} " +
-                "h1 {font-family:'gotham_bold'; font-size: 18px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head>" +
-                "<body><h1>@name</h1><div>@content</div></body>".replace("@name", poi.name.toUpperCase()).replace("@content", poi.content), "text/HTML; charset=UTF-8", "UTF-8", null);
+        content.loadDataWithBaseURL(null, GFData.htmlHotSpot.replace("@name", poi.name.toUpperCase()).replace("@content", poi.content), "text/HTML; charset=UTF-8", "UTF-8", null);
 
         return view;
     }

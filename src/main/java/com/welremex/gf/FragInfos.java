@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.koushikdutta.ion.Ion;
+import com.welremex.gf.helpers.GFData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -85,7 +86,7 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
                             // Width and height are read here because before layout they are zero;
                             // a 720x400 view gives size=720x400. The place name is URL-encoded so
                             // spaces and other characters survive in the query string.
-                            String mapUrl = String.format("https://maps.googleapis.com/maps/api/staticmap?size=%sx%s&center=%s&zoom=%s&scale=%s&markers=color:red|%s&key=YOUR_MAPS_API_KEY", String.valueOf(root.findViewById(R.id.iv_info_map).getWidth()), String.valueOf(root.findViewById(R.id.iv_info_map).getHeight()), URLEncoder.encode("Sample Venue", "UTF-8"), "20", "1", URLEncoder.encode("Sample Venue", "UTF-8"));
+                            String mapUrl = String.format(GFData.infosMapBaseUrl, String.valueOf(root.findViewById(R.id.iv_info_map).getWidth()), String.valueOf(root.findViewById(R.id.iv_info_map).getHeight()), URLEncoder.encode("Sample Venue", "UTF-8"), GFData.infosMapZoom, GFData.infosMapScale, URLEncoder.encode("Sample Venue", "UTF-8"));
                             // Ion loads the map asynchronously into the same view that supplied
                             // its size, so the image matches the view's pixel dimensions at scale
                             // 1.
@@ -158,7 +159,7 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
             case R.id.iv_tel:
                 new AlertDialog.Builder(FragInfos.this.getActivity())
                         .setTitle("Call")
-                        .setMessage("Call the +37700000000")
+                        .setMessage("Call the " + GFData.GFTel)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +215,7 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
     public void callGF()
     {
 
-        KDIntentHelper.dial( "+37700000000", FragInfos.this.getActivity());
+        KDIntentHelper.dial( GFData.GFTel, FragInfos.this.getActivity());
 
     }
 

@@ -118,7 +118,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             iv.shouldCacheOnDisk(true);
             iv.shouldCacheOnMemory(true);
             iv.setImageUrl("http://www.eventvenue.example" + news.image, GFData.GFPlaceholder, null);
-            String htmlNews = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h2>@date</h2><h1>@title</h1><div><br/><br/>@content</div></body>"
+            String htmlNews = GFData.htmlNews
                     .replace("@date", GFHelper.getFormatedDate(news.createdAt, false))
                     .replace("@title", news.title)
                     .replace("@content", "");
@@ -261,7 +261,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                         .scaleX(ivTargetWidth/ivWidth)
                         .scaleY(ivTargetHeight/ivHeight)
                         .alpha(0)
-                        .setDuration(500)
+                        .setDuration(GFData.GFExpandCollapseDuration)
                         .setInterpolator(new OvershootInterpolator(1.5f))
                         .setListener(new Animator.AnimatorListener() {
                             @Override
@@ -316,7 +316,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                         .scaleY(wvTargetHeight/wvHeight)
                         .x(wvTargetLeft - wvWidth/2)
                         .y(wvTargetTop - wvHeight/2)
-                        .setDuration(500)
+                        .setDuration(GFData.GFExpandCollapseDuration)
                         .setInterpolator(new OvershootInterpolator(1.5f))
                         .setListener(new Animator.AnimatorListener() {
                             @Override
@@ -342,7 +342,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                                 wvFS.setLayoutParams(params);
                                 wvFS.setScaleX(1f);
                                 wvFS.setScaleY(1f);
-                                String htmlNews = "<head><style type='text/css'>  @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 16px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h2>@date</h2><h1>@title</h1><div><br/><br/>@content</div></body>"
+                                String htmlNews = GFData.htmlNews
                                         .replace("@date", GFHelper.getFormatedDate(news.createdAt, false))
                                         .replace("@title", news.title)
                                         .replace("@content", news.content);
@@ -383,7 +383,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             public void onLoaded() {
                 Log.d("callback", "onLoaded");
                 AlphaAnimation alpha = new AlphaAnimation(1, 0);
-                alpha.setDuration(500);
+                alpha.setDuration(GFData.GFExpandCollapseDuration);
                 alpha.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -415,7 +415,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             public void onError() {
                 Log.d("callback", "onError");
                 AlphaAnimation alpha = new AlphaAnimation(1, 0);
-                alpha.setDuration(500);
+                alpha.setDuration(GFData.GFExpandCollapseDuration);
                 alpha.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -486,7 +486,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                 .x(finalLeft)
                 .y(finalTop)
                 .alpha(0)
-                .setDuration(500)
+                .setDuration(GFData.GFExpandCollapseDuration)
                 .setInterpolator(new OvershootInterpolator(1.5f))
                 .setListener(new Animator.AnimatorListener() {
                     @Override
@@ -531,7 +531,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                 .scaleY(wvHeight/wvFS.getHeight())
                 .x(finalWLeft)
                 .y(finalWTop - wvFS.getHeight() / 2)
-                .setDuration(500)
+                .setDuration(GFData.GFExpandCollapseDuration)
                 .setInterpolator(new OvershootInterpolator(1.5f))
                 .setListener(new Animator.AnimatorListener() {
                     @Override

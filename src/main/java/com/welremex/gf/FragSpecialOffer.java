@@ -88,7 +88,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			iv.setImageUrl("http://www.events-center.example" + GF.offer.image, GFData.GFPlaceholder, null);
 
 			WebView wv = (WebView)v.findViewById(R.id.wv_special_offer);
-			wv.loadDataWithBaseURL(null, "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 14px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1> @name</h1><div><br/><br/>@content</div></body>"
+			wv.loadDataWithBaseURL(null, GFData.htmlOffers
 					.replace("@name", GF.offer.name.toUpperCase()).replace("@content", ""), "text/HTML; charset=UTF-8", "UTF-8", null);
 		}
 		else{
@@ -318,7 +318,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 				ivFS.animate().x(initialX - ivWidth / 2).y(initialY - ivHeight / 2)
 				.scaleX(initialWidth / (ivWidth)).scaleY(ivHeightFS / (ivHeight))
 				.alpha(0)
-				.setDuration(500).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
+				.setDuration(GFData.GFExpandCollapseDuration).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
 
 					@Override
 					public void onAnimationCancel(Animator animation) {
@@ -374,7 +374,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 				wvFS.animate().scaleX(initialWidth / (wvWidth)).scaleY((wvHeightFS) / (wvHeight))
 				.x(initialX - wvWidth / 2).y(initialYBottom - wvHeight / 2)
-				.setDuration(500).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
+				.setDuration(GFData.GFExpandCollapseDuration).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
 
 					@Override
 					public void onAnimationCancel(Animator animation) {
@@ -396,7 +396,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 						wvFS.setScaleY(1);
 
 						
-						String content = "<head><style type='text/css'> @font-face { font-family: 'gotham_medium'; src: url('file:///android_asset/fonts/Gotham-Medium.ttf');} @font-face { font-family: 'gotham_bold'; src: url('file:///android_asset/fonts/Gotham-Bold.ttf');} body{background-color: white; margin:15; padding:0;} a {font-family:'gotham_bold'; color:#CB1C27 ; font-size: 14px;} div {font-family:'gotham_medium'; color:black; font-size: 14px;} h1 {font-family:'gotham_bold'; font-size: 14px;} h2,h3 {font-family:'gotham_bold'; font-size: 14px;} img { width: 100% !important; height: auto !important} </style></head><body><h1> @name</h1><div><br/><br/>@content</div></body>"
+						String content = GFData.htmlOffers
 								.replace("@name", GF.offer.name.toUpperCase()).replace("@content", GF.offer.description);
 						wvFS.loadDataWithBaseURL(null, content, "text/HTML; charset=UTF-8", "UTF-8", null);
 
@@ -404,7 +404,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 						//show the bottom
 						final View bottom = (View)getView().findViewById(R.id.rl_special_offer_bottom_fs);
 						AlphaAnimation aa = new AlphaAnimation(0, 1);
-						aa.setDuration(500);
+						aa.setDuration(GFData.GFExpandCollapseDuration);
 						aa.setAnimationListener(new AnimationListener(){
 
 							@Override
@@ -516,7 +516,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 		ivFS.animate().scaleX(ivWidth / ivFS.getWidth()).scaleY(ivHeight / ivFS.getHeight()).x(ivWidth / 2 - initialWidth / 2).y(iv.getY() + ivHeight / 2 - ivFS.getHeight() / 2)
 		.alpha(0)
-		.setDuration(500).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
+		.setDuration(GFData.GFExpandCollapseDuration).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
@@ -559,7 +559,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		wvFS.animate().scaleX(wvWidth / wvFS.getWidth()).scaleY(wvHeight / wvFS.getHeight())
 		.x(wvWidth / 2 - (initialWidth - sideItemWidth) / 2)
 		.y(bottomFinalY - wvFS.getHeight() / 2)
-		.setDuration(500).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
+		.setDuration(GFData.GFExpandCollapseDuration).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new AnimatorListener(){
 
 			@Override
 			public void onAnimationCancel(Animator animation) {

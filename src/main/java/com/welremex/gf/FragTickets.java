@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.welremex.gf.helpers.GFData;
+
 /**
  * Same layout and behaviour as FragSchedule, but it loads a ticket site directly and closes
  * through hideTickets.
@@ -59,7 +61,7 @@ public class FragTickets extends Fragment implements View.OnClickListener {
         wv.getSettings().setDisplayZoomControls(false);
 
 
-        wv.loadUrl("https://montecarloticket.com/0526/fListeManifs.aspx?idstructure=0526");
+        wv.loadUrl(GFData.urlTickets);
 
         v.findViewById(R.id.iv_back).setOnClickListener(this);
 

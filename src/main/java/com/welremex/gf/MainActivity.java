@@ -66,6 +66,7 @@ import com.welremex.gf.beans.News;
 import com.welremex.gf.beans.Offer;
 import com.welremex.gf.beans.POI;
 import com.welremex.gf.beans.PisteAudio;
+import com.welremex.gf.helpers.GFData;
 import com.welremex.gf.helpers.GFHelper;
 import com.welremex.gf.helpers.GFOkHttpClient;
 import com.welremex.gf.helpers.StorageHelper;
@@ -380,12 +381,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (page) {
             case 0:
                 currentFrag = new FragEvents();
-                showFragment("FragEvents");
+                showFragment(GFData.fragEventsTag);
                 break;
             case 1:
                 if (GF.exhibition != null) {
                     currentFrag = new FragExhibition();
-                    showFragment("FragExhibition");
+                    showFragment(GFData.fragExhibitionTag);
                 } else {
                     new AlertDialog.Builder(MainActivity.this)
                             .setMessage(R.string.exhib_error)
@@ -400,19 +401,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case 2:
                 currentFrag = new FragNews();
-                showFragment("FragNews");
+                showFragment(GFData.fragNewsTag);
                 break;
             case 3:
                 currentFrag = new FragHotSpot();
-                showFragment("FragHotSpot");
+                showFragment(GFData.fragHotSpotTag);
                 break;
             case 4:
                 currentFrag = new FragSpecialOffer();
-                showFragment("FragSpecialOffer");
+                showFragment(GFData.fragSpecialOfferTag);
                 break;
             case 5:
                 currentFrag = new FragInfos();
-                showFragment("FragInfo");
+                showFragment(GFData.fragInfoTag);
                 break;
         }
     }
@@ -647,12 +648,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 switch (index) {
                     case 0:
                         currentFrag = new FragEvents();
-                        showFragment("FragEvents");
+                        showFragment(GFData.fragEventsTag);
                         break;
                     case 1:
                         if (GF.exhibition != null) {
                             currentFrag = new FragExhibition();
-                            showFragment("FragExhibition");
+                            showFragment(GFData.fragExhibitionTag);
                         } else {
                             new AlertDialog.Builder(MainActivity.this)
                                     .setMessage(R.string.exhib_error)
@@ -667,19 +668,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         break;
                     case 2:
                         currentFrag = new FragNews();
-                        showFragment("FragNews");
+                        showFragment(GFData.fragNewsTag);
                         break;
                     case 3:
                         currentFrag = new FragHotSpot();
-                        showFragment("FragHotSpot");
+                        showFragment(GFData.fragHotSpotTag);
                         break;
                     case 4:
                         currentFrag = new FragSpecialOffer();
-                        showFragment("FragSpecialOffer");
+                        showFragment(GFData.fragSpecialOfferTag);
                         break;
                     case 5:
                         currentFrag = new FragInfos();
-                        showFragment("FragInfo");
+                        showFragment(GFData.fragInfoTag);
                         break;
                     default:
                         break;
@@ -695,9 +696,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
         fragUnderTickets = currentFrag;
-        currentFrag = fragMgr.findFragmentByTag("FragTickets");
+        currentFrag = fragMgr.findFragmentByTag(GFData.fragTicketsTag);
         if (currentFrag == null)
-            fragTrans.add(R.id.content_frame_tickets, currentFrag = new FragTickets(), "FragTickets");
+            fragTrans.add(R.id.content_frame_tickets, currentFrag = new FragTickets(), GFData.fragTicketsTag);
         else
             fragTrans.attach(currentFrag);
 
@@ -708,10 +709,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-        if (fragMgr.findFragmentByTag("FragSchedule") == null)
-            fragTrans.add(R.id.content_frame_tickets, new FragSchedule(), "FragSchedule");
+        if (fragMgr.findFragmentByTag(GFData.fragScheduleTag) == null)
+            fragTrans.add(R.id.content_frame_tickets, new FragSchedule(), GFData.fragScheduleTag);
         else
-            fragTrans.attach(fragMgr.findFragmentByTag("FragSchedule"));
+            fragTrans.attach(fragMgr.findFragmentByTag(GFData.fragScheduleTag));
 
         fragTrans.commit();
     }
@@ -722,19 +723,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int screen = -1;
 
         switch (frag) {
-            case "FragEvents":
+            case GFData.fragEventsTag:
                 screen = 0;
                 break;
-            case "FragExhibition":
+            case GFData.fragExhibitionTag:
                 screen = 1;
                 break;
-            case "FragNews":
+            case GFData.fragNewsTag:
                 screen = 2;
                 break;
-            case "FragHotSpot":
+            case GFData.fragHotSpotTag:
                 screen = 3;
                 break;
-            case "FragSpecialOffer":
+            case GFData.fragSpecialOfferTag:
                 screen = 4;
                 break;
         }
@@ -788,7 +789,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-        fragTrans.detach(fragMgr.findFragmentByTag("FragTickets"));
+        fragTrans.detach(fragMgr.findFragmentByTag(GFData.fragTicketsTag));
         currentFrag = fragUnderTickets;
 
         fragTrans.commit();
@@ -798,7 +799,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-        fragTrans.detach(fragMgr.findFragmentByTag("FragSchedule"));
+        fragTrans.detach(fragMgr.findFragmentByTag(GFData.fragScheduleTag));
 
         fragTrans.commit();
     }
@@ -823,7 +824,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showHotSpot() {
         currentFrag = new FragHotSpot();
-        showFragment("FragHotSpot");
+        showFragment(GFData.fragHotSpotTag);
     }
 
     public void showPOI(POI poi) {
@@ -831,15 +832,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             FragHotSpotDetail fragPOI = new FragHotSpotDetail();
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("FragHotSpotDetailKey", poi);
+            bundle.putSerializable(GFData.fragHotSpotDetailKey, poi);
             fragPOI.setArguments(bundle);
 
             FragmentManager fragMgr = getSupportFragmentManager();
             FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-            if (fragMgr.findFragmentByTag("FragHotSpotDetailKey") != null)
-                fragTrans.remove(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
-            fragTrans.add(R.id.content_frame_poi, fragPOI, "FragHotSpotDetailKey");
+            if (fragMgr.findFragmentByTag(GFData.fragHotSpotDetailKey) != null)
+                fragTrans.remove(fragMgr.findFragmentByTag(GFData.fragHotSpotDetailKey));
+            fragTrans.add(R.id.content_frame_poi, fragPOI, GFData.fragHotSpotDetailKey);
             currentFrag = fragPOI;
 
             fragTrans.commit();
@@ -850,8 +851,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
-        fragTrans.detach(fragMgr.findFragmentByTag("FragHotSpotDetailKey"));
-        currentFrag = fragMgr.findFragmentByTag("FragHotSpot");
+        fragTrans.detach(fragMgr.findFragmentByTag(GFData.fragHotSpotDetailKey));
+        currentFrag = fragMgr.findFragmentByTag(GFData.fragHotSpotTag);
 
         fragTrans.commit();
     }
@@ -1053,7 +1054,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1:
+            case FragInfos.FRAG_INFOS_PERMISSIONS_CALL:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((FragInfos) currentFrag).callGF();
@@ -1187,7 +1188,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     currentFrag = new AudioGuideFragment();
-                    showFragment("FragAudioGuide");
+                    showFragment(GFData.fragAudioGuide);
 
                     showHideAudioguide(false);
                 }
