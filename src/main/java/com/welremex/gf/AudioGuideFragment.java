@@ -86,15 +86,15 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         View rootView = inflater.inflate(R.layout.fragment_audio_guide, container, false);
 
-        vs = (ViewSwitcher) rootView.findViewById(R.id.vs_audioguide);
+        vs = rootView.findViewById(R.id.vs_audioguide);
         vs.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_in));
         vs.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
-        ivBonus = (ImageView) rootView.findViewById(R.id.iv_audioguide_bonus);
+        ivBonus = rootView.findViewById(R.id.iv_audioguide_bonus);
         progress = new Thread(this);
-        sbProgress = (SeekBar) rootView.findViewById(R.id.sb_audioguide);
+        sbProgress = rootView.findViewById(R.id.sb_audioguide);
         // Seeking stays disabled until a track is prepared and its duration is known.
         sbProgress.setEnabled(false);
-        sbVolume = (SeekBar) rootView.findViewById(R.id.sb_audioguide_volume);
+        sbVolume = rootView.findViewById(R.id.sb_audioguide_volume);
         final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         sbVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         sbVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -116,10 +116,10 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
             }
         });
-        ivPlayPause = (ImageView) rootView.findViewById(R.id.iv_audioguide_play_pause);
-        sbVolume = (SeekBar) rootView.findViewById(R.id.sb_audioguide_volume);
+        ivPlayPause = rootView.findViewById(R.id.iv_audioguide_play_pause);
+        sbVolume = rootView.findViewById(R.id.sb_audioguide_volume);
 
-        vpMiddle = (GFViewPager) rootView.findViewById(R.id.vp_audioguide_middle);
+        vpMiddle = rootView.findViewById(R.id.vp_audioguide_middle);
         vpMiddle.setScrollDurationFactor(5);
         // A new view has no strip-started pager scroll to wait for, so the strip follows the pager.
         shouldScroll = true;
@@ -165,13 +165,13 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
                 .build();
 
 
-        llBottom = (LinearLayout) rootView.findViewById(R.id.ll_audioguide_bottom);
-        tvLang = (TextView) rootView.findViewById(R.id.tv_audioguide_lang);
+        llBottom = rootView.findViewById(R.id.ll_audioguide_bottom);
+        tvLang = rootView.findViewById(R.id.tv_audioguide_lang);
         tvLang.setText(currentLang == Lang.EN ? R.string.audio_guide_en : R.string.audio_guide_fr);
-        tvDescr = (TextView) rootView.findViewById(R.id.tv_audioguide_descr);
-        tvProgress = (TextView) rootView.findViewById(R.id.tv_audioguide_progress);
-        tvDuration = (TextView) rootView.findViewById(R.id.tv_audioguide_duration);
-        svBottom = (KDHorizontalScrollView) rootView.findViewById(R.id.kdhsv_audioguide_bottom);
+        tvDescr = rootView.findViewById(R.id.tv_audioguide_descr);
+        tvProgress = rootView.findViewById(R.id.tv_audioguide_progress);
+        tvDuration = rootView.findViewById(R.id.tv_audioguide_duration);
+        svBottom = rootView.findViewById(R.id.kdhsv_audioguide_bottom);
 
 
         rootView.findViewById(R.id.iv_audioguide_back).setOnClickListener(this);
@@ -191,7 +191,7 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         maskFullScreen = rootView.findViewById(R.id.v_mask_audioguide_fullscreen);
         vCloseFullScreen = rootView.findViewById(R.id.iv_audioguide_fullscreen_close);
-        ivFullScreen = (ImageView) rootView.findViewById(R.id.iv_audioguide_fullscreen);
+        ivFullScreen = rootView.findViewById(R.id.iv_audioguide_fullscreen);
 
         return rootView;
     }

@@ -56,10 +56,10 @@ public class FragEvents extends Fragment implements AdapterView.OnItemClickListe
         selectedEvent = null;
 
         ((TextView) view.findViewById(R.id.tv_events_title)).setText(getResources().getStringArray(R.array.menu)[0]);
-        lv = (ListView) view.findViewById(R.id.lv_events);
+        lv = view.findViewById(R.id.lv_events);
         lv.setAdapter(new EventsAdapter());
         lv.setOnItemClickListener(this);
-        wv = (WebView) view.findViewById(R.id.wv_events);
+        wv = view.findViewById(R.id.wv_events);
         view.findViewById(R.id.iv_events_back).setOnClickListener(this);
         view.findViewById(R.id.iv_events_schedule).setOnClickListener(this);
 
@@ -117,7 +117,7 @@ public class FragEvents extends Fragment implements AdapterView.OnItemClickListe
             View itemView = convertView != null ? convertView : inflater.inflate(R.layout.item_event, parent, false);
             Event event = (Event) getItem(position);
 
-            KDImageView iv = (KDImageView) itemView.findViewById(R.id.iv_item_event);
+            KDImageView iv = itemView.findViewById(R.id.iv_item_event);
             iv.shouldCacheOnDisk(true);
             iv.shouldCacheOnMemory(true);
             iv.setImageUrl(GFData.urlBase + event.image, GFData.GFPlaceholder, null);

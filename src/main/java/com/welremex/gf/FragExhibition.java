@@ -68,7 +68,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
         select = rootView.findViewById(R.id.ll_exhib_select);
 
-        vf = (ViewFlipper) rootView.findViewById(R.id.vf_exhib);
+        vf = rootView.findViewById(R.id.vf_exhib);
 
         rootView.findViewById(R.id.iv_exhib_back).setOnClickListener(this);
 
@@ -78,7 +78,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         Log.d("url", "http://www.venue-site.example" + GF.exhibition.image);
 
         // creation d'un webview
-        WebView WebV = (WebView) rootView.findViewById(R.id.wv_exhib);
+        WebView WebV = rootView.findViewById(R.id.wv_exhib);
 
         String text;
         String title = GF.exhibition.name;
@@ -148,7 +148,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // blocks.
         artist = artist.replace("@title", getResources().getString(R.string.exhib_title_artist).toUpperCase()).replace("@content", GF.exhibition.artist).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV2 = (WebView) getView().findViewById(R.id.wv_artist);
+        WebView WebV2 = getView().findViewById(R.id.wv_artist);
         // parseColor throws IllegalArgumentException if altColor is not a valid color string such
         // as "#RRGGBB", and mainColor and selectedColor are parsed the same way in applyTheme.
         WebV2.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
@@ -160,7 +160,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         String work = GFData.htmlExhibOthers;
         work = work.replace("@title", getResources().getString(R.string.exhib_title_work).toUpperCase()).replace("@content", GF.exhibition.work).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV3 = (WebView) getView().findViewById(R.id.wv_work);
+        WebView WebV3 = getView().findViewById(R.id.wv_work);
         WebV3.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
         WebV3.loadDataWithBaseURL(null, work, "text/HTML; charset=UTF-8", "UTF-8", null);
 
@@ -170,7 +170,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         String partners = GFData.htmlExhibOthers;
         partners = partners.replace("@title", getResources().getString(R.string.exhib_title_partners).toUpperCase()).replace("@content", GF.exhibition.partners).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV4 = (WebView) getView().findViewById(R.id.wv_partners);
+        WebView WebV4 = getView().findViewById(R.id.wv_partners);
         WebV4.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
         WebV4.loadDataWithBaseURL(null, partners, "text/HTML; charset=UTF-8", "UTF-8", null);
 
@@ -192,32 +192,32 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         ((ImageView)root.findViewById(R.id.iv_exhib_select_pointe)).setColorFilter(Color.parseColor(GF.exhibition.selectedColor));
 
         // share
-        ImageView share = (ImageView) root.findViewById(R.id.iv_exhib_share);
+        ImageView share = root.findViewById(R.id.iv_exhib_share);
         share.setColorFilter(Color.parseColor(GF.exhibition.altColor));
         share.setOnClickListener(this);
 
         // oeuvre
-        ImageView oeuvre = (ImageView) root.findViewById(R.id.iv_exhib_oeuvre);
+        ImageView oeuvre = root.findViewById(R.id.iv_exhib_oeuvre);
         oeuvre.setColorFilter(Color.parseColor(GF.exhibition.altColor));
         oeuvre.setOnClickListener(this);
 
         // artist
-        ImageView artist = (ImageView) root.findViewById(R.id.iv_exhib_artist);
+        ImageView artist = root.findViewById(R.id.iv_exhib_artist);
         artist.setColorFilter(Color.parseColor(GF.exhibition.altColor));
         artist.setOnClickListener(this);
 
         // work
-        ImageView work = (ImageView) root.findViewById(R.id.iv_exhib_work);
+        ImageView work = root.findViewById(R.id.iv_exhib_work);
         work.setColorFilter(Color.parseColor(GF.exhibition.altColor));
         work.setOnClickListener(this);
 
         // partners
-        ImageView partners = (ImageView) root.findViewById(R.id.iv_exhib_partners);
+        ImageView partners = root.findViewById(R.id.iv_exhib_partners);
         partners.setColorFilter(Color.parseColor(GF.exhibition.altColor));
         partners.setOnClickListener(this);
 
         // header
-        TextView title = (TextView) root.findViewById(R.id.tv_title);
+        TextView title = root.findViewById(R.id.tv_title);
         title.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
         title.setTextColor(Color.parseColor(GF.exhibition.mainColor));
     }
@@ -257,7 +257,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         ((ImageView)getView().findViewById(R.id.iv_exhib_work)).setColorFilter(null);
         ((ImageView)getView().findViewById(R.id.iv_exhib_partners)).setColorFilter(null);
 
-        TextView title = (TextView) getView().findViewById(R.id.tv_title);
+        TextView title = getView().findViewById(R.id.tv_title);
         title.setBackgroundColor(Color.WHITE);
         title.setTextColor(Color.BLACK);
     }

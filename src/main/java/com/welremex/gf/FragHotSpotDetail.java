@@ -81,14 +81,14 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
         else
             view.findViewById(R.id.iv_web).setAlpha(0.5f);
 
-        KDImageView poi_img = (KDImageView) view.findViewById(R.id.iv_hotspot_detail);
+        KDImageView poi_img = view.findViewById(R.id.iv_hotspot_detail);
         poi_img.shouldCacheOnDisk(true);
         poi_img.shouldCacheOnMemory(true);
         // poi.image is appended to the host as-is, so it must be a path on that host. The image is
         // cached both on disk and in memory.
         poi_img.setImageUrl("http://www.eventhall.example" + poi.image, GFData.GFPlaceholder, null);
 
-        WebView content = ((WebView) view.findViewById(R.id.wv_hotspot_detail));
+        WebView content = view.findViewById(R.id.wv_hotspot_detail);
         content.loadDataWithBaseURL(null, GFData.htmlHotSpot.replace("@name", poi.name.toUpperCase()).replace("@content", poi.content), "text/HTML; charset=UTF-8", "UTF-8", null);
 
         return view;
@@ -137,7 +137,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                     public void onCompleted(Exception e, Bitmap image) {
                         // A failed download shares nothing
                         if (image == null) return;
-                        Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent= new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("*/*");
 
                         ContentValues values = new ContentValues();
@@ -216,7 +216,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                     public void onAnimationStart(Animation animation) {
                         side.setVisibility(View.VISIBLE);
                         // Looping video from the app's raw resources
-                        VideoView videoView = (VideoView)view.findViewById(R.id.vv_main);
+                        VideoView videoView = view.findViewById(R.id.vv_main);
                         videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.teaser_light));
                         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             // Looping can only be set on the MediaPlayer, which exists only once

@@ -71,8 +71,8 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_news, container, false);
-        vs = (ViewSwitcher) view.findViewById(R.id.vs_news);
-        lv = (ListView) view.findViewById(R.id.lv_news);
+        vs = view.findViewById(R.id.vs_news);
+        lv = view.findViewById(R.id.lv_news);
         lv.setAdapter(new NewsAdapter());
         lv.setOnItemClickListener(this);
         view.findViewById(R.id.iv_news_back).setOnClickListener(this);
@@ -114,7 +114,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
             }
             final News news = getItem(position);
 
-            KDImageView iv = (KDImageView) itemView.findViewById(R.id.iv_item_news);
+            KDImageView iv = itemView.findViewById(R.id.iv_item_news);
             iv.shouldCacheOnDisk(true);
             iv.shouldCacheOnMemory(true);
             iv.setImageUrl("http://www.eventvenue.example" + news.image, GFData.GFPlaceholder, null);
@@ -123,7 +123,7 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
                     .replace("@title", news.title)
                     .replace("@content", "");
 
-            final WebView wv = (WebView) itemView.findViewById(R.id.wv_item_news);
+            final WebView wv = itemView.findViewById(R.id.wv_item_news);
             wv.setVerticalScrollBarEnabled(false);
             wv.loadUrl("about:blank");
             // The blank page is loaded first, and the article HTML 200 ms later on the main
@@ -231,14 +231,14 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
         final float wvTargetTop = getResources().getDimension(R.dimen.content_iv_height_with_padding) + (displayHeight - getResources().getDimension(R.dimen.content_iv_height_with_padding))/2;
 
 
-        final KDImageView ivFS = (KDImageView) getView().findViewById(R.id.iv_news_fs);
+        final KDImageView ivFS = getView().findViewById(R.id.iv_news_fs);
         ivFS.shouldCacheOnDisk(true);
         ivFS.shouldCacheOnMemory(true);
         final float wvTargetWidth = displayWidth - KDDimensionsHelper.getValueInPX(45, getActivity());
         final float wvTargetHeight = displayHeight - getResources().getDimension(R.dimen.content_iv_height_with_padding);
         final float ivTargetHeight = getResources().getDimension(R.dimen.content_iv_height_with_padding);
         final float ivTargetWidth = displayWidth;
-        final WebView wvFS = (WebView) getView().findViewById(R.id.wv_news_fs);
+        final WebView wvFS = getView().findViewById(R.id.wv_news_fs);
 
 
         // Sizes and positions are set inside a layout pass so the view has real bounds before it
@@ -469,8 +469,8 @@ public class FragNews extends Fragment implements AdapterView.OnItemClickListene
         final float ivWidth = iiv.getWidth();
 
 
-        final KDImageView ivFS = (KDImageView) getView().findViewById(R.id.iv_news_fs);
-        final WebView wvFS = (WebView) getView().findViewById(R.id.wv_news_fs);
+        final KDImageView ivFS = getView().findViewById(R.id.iv_news_fs);
+        final WebView wvFS = getView().findViewById(R.id.wv_news_fs);
 
         Log.d("ivFS", "scaleX : " + ivWidth + " " + ivFS.getWidth() + " scaleY : " + ivHeight + " " + ivFS.getHeight());
 

@@ -52,7 +52,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
 
         View v = inflater.inflate(R.layout.frag_schedule, container, false);
 
-        wv = (WebView) v.findViewById(R.id.wv_tickets);
+        wv = v.findViewById(R.id.wv_tickets);
         // The client must be set before loadUrl so the first page load already updates isLoading
         // and the button icons.
         wv.setWebViewClient(new TicketsWebClient());
@@ -72,10 +72,10 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
         // history.
         v.findViewById(R.id.iv_back).setOnClickListener(this);
 
-        ivRefresh 	= (ImageView) v.findViewById(R.id.iv_tickets_refresh);
-        ivBack 		= (ImageView) v.findViewById(R.id.iv_tickets_back);
-        ivForward 	= (ImageView) v.findViewById(R.id.iv_tickets_forward);
-        ivShare 	= (ImageView) v.findViewById(R.id.iv_tickets_share);
+        ivRefresh 	= v.findViewById(R.id.iv_tickets_refresh);
+        ivBack 		= v.findViewById(R.id.iv_tickets_back);
+        ivForward 	= v.findViewById(R.id.iv_tickets_forward);
+        ivShare 	= v.findViewById(R.id.iv_tickets_share);
 
         ivRefresh.setOnClickListener(this);
         ivBack.setOnClickListener(this);

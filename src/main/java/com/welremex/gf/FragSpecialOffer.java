@@ -72,7 +72,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		// A re-attached fragment gets a new, collapsed view
 		currentState = STATE_OFFER;
 
-		vs = (ViewSwitcher)v.findViewById(R.id.vs_special_offer);
+		vs = v.findViewById(R.id.vs_special_offer);
 
 		v.findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -82,12 +82,12 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 			v.findViewById(R.id.iv_special_offer_fb).setOnClickListener(this);
 
-			KDImageView iv = (KDImageView)v.findViewById(R.id.iv_special_offer);
+			KDImageView iv = v.findViewById(R.id.iv_special_offer);
 			iv.shouldCacheOnDisk(true);
 			iv.shouldCacheOnMemory(true);
 			iv.setImageUrl("http://www.events-center.example" + GF.offer.image, GFData.GFPlaceholder, null);
 
-			WebView wv = (WebView)v.findViewById(R.id.wv_special_offer);
+			WebView wv = v.findViewById(R.id.wv_special_offer);
 			wv.loadDataWithBaseURL(null, GFData.htmlOffers
 					.replace("@name", GF.offer.name.toUpperCase()).replace("@content", ""), "text/HTML; charset=UTF-8", "UTF-8", null);
 		}
@@ -271,12 +271,12 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		float initialWidth = KDDimensionsHelper.getScreenWidth(getActivity());
 
 		//The web view
-		final View wv = (View)getView().findViewById(R.id.wv_special_offer);
+		final View wv = getView().findViewById(R.id.wv_special_offer);
 		final int wvHeight = wv.getHeight();
 		final int wvWidth = wv.getWidth();
 
 		//The imageview
-		final View iv = (View)getView().findViewById(R.id.iv_special_offer);
+		final View iv = getView().findViewById(R.id.iv_special_offer);
 		final int ivHeight = iv.getHeight();
 		final int ivWidth = iv.getWidth();
 
@@ -288,7 +288,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 
 		//The expanded imageview
-		final KDImageView ivFS = (KDImageView)getView().findViewById(R.id.iv_special_offer_fs);
+		final KDImageView ivFS = getView().findViewById(R.id.iv_special_offer_fs);
 		ivFS.shouldCacheOnDisk(true);
 		ivFS.shouldCacheOnMemory(true);
 		
@@ -296,7 +296,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 
 		//The expanded webview
-		final WebView wvFS = (WebView)getView().findViewById(R.id.wv_special_offer_fs);
+		final WebView wvFS = getView().findViewById(R.id.wv_special_offer_fs);
 		final float wvHeightFS = initialHeight - ivHeightFS - getResources().getDimension(R.dimen.top_item_height);
 
 
@@ -402,7 +402,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 
 						//show the bottom
-						final View bottom = (View)getView().findViewById(R.id.rl_special_offer_bottom_fs);
+						final View bottom = getView().findViewById(R.id.rl_special_offer_bottom_fs);
 						AlphaAnimation aa = new AlphaAnimation(0, 1);
 						aa.setDuration(GFData.GFExpandCollapseDuration);
 						aa.setAnimationListener(new AnimationListener(){
@@ -495,21 +495,21 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		float initialWidth = KDDimensionsHelper.getScreenWidth(getActivity());
 
 		//The web view
-		final View wv = (View)getView().findViewById(R.id.wv_special_offer);
+		final View wv = getView().findViewById(R.id.wv_special_offer);
 		final int wvHeight = wv.getHeight();
 		final int wvWidth = wv.getWidth();
 
 		//The imageview
-		final View iv = (View)getView().findViewById(R.id.iv_special_offer);
+		final View iv = getView().findViewById(R.id.iv_special_offer);
 		final int ivHeight = iv.getHeight();
 		final int ivWidth = iv.getWidth();
 
 
 		//The expanded imageview
-		final KDImageView ivFS = (KDImageView)getView().findViewById(R.id.iv_special_offer_fs);
+		final KDImageView ivFS = getView().findViewById(R.id.iv_special_offer_fs);
 
 		//The expanded webview
-		final WebView wvFS = (WebView)getView().findViewById(R.id.wv_special_offer_fs);
+		final WebView wvFS = getView().findViewById(R.id.wv_special_offer_fs);
 
 		Log.d("ivFS","scaleX : " + ivWidth + " " + ivFS.getWidth() +
 				" scaleY : " + ivHeight + " " + ivFS.getHeight());
@@ -621,9 +621,9 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 	
 	private void animateInOffer(final View view){
 
-		final View vContent = (View)view.findViewById(R.id.ll_special_offer_content);
-		final View vConnect = (View)view.findViewById(R.id.tv_special_offer);
-		final View vTop = (View)view.findViewById(R.id.ll_top);
+		final View vContent = view.findViewById(R.id.ll_special_offer_content);
+		final View vConnect = view.findViewById(R.id.tv_special_offer);
+		final View vTop = view.findViewById(R.id.ll_top);
 
 		vTop.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
@@ -716,8 +716,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 	
 	private void animateInEmpty(final View view){
 
-		final View vContent = (View)view.findViewById(R.id.ll_special_offer_empty);
-		final View vTop = (View)view.findViewById(R.id.ll_top);
+		final View vContent = view.findViewById(R.id.ll_special_offer_empty);
+		final View vTop = view.findViewById(R.id.ll_top);
 
 		vTop.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
@@ -796,8 +796,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		if (getView() == null)
 			return;
 
-		final View vContent = (View)getView().findViewById(R.id.ll_special_offer_content);
-		final View vTop = (View)getView().findViewById(R.id.ll_top);
+		final View vContent = getView().findViewById(R.id.ll_special_offer_content);
+		final View vTop = getView().findViewById(R.id.ll_top);
 
 		TranslateAnimation ta2 = new TranslateAnimation(0, 0, 0, -vTop.getHeight());
 		ta2.setDuration(300);
@@ -830,7 +830,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			@Override
 			public void onAnimationStart(Animation animation) {
 
-				(((MainActivity)getActivity())).showMenu(300);
+				((MainActivity)getActivity()).showMenu(300);
 
 			}
 
@@ -858,8 +858,8 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 		if (getView() == null)
 			return;
 
-		final View vContent = (View)getView().findViewById(R.id.ll_special_offer_empty);
-		final View vTop = (View)getView().findViewById(R.id.ll_top);
+		final View vContent = getView().findViewById(R.id.ll_special_offer_empty);
+		final View vTop = getView().findViewById(R.id.ll_top);
 
 		TranslateAnimation ta2 = new TranslateAnimation(0, 0, 0, -vTop.getHeight());
 		ta2.setDuration(300);
@@ -892,7 +892,7 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 			@Override
 			public void onAnimationStart(Animation animation) {
 
-				(((MainActivity)getActivity())).showMenu(300);
+				((MainActivity)getActivity()).showMenu(300);
 
 			}
 

@@ -52,7 +52,7 @@ public class FragTickets extends Fragment implements View.OnClickListener {
 
         View v = inflater.inflate(R.layout.frag_tickets, container, false);
 
-        wv = (WebView) v.findViewById(R.id.wv_tickets);
+        wv = v.findViewById(R.id.wv_tickets);
         // Set before loadUrl so the first load already drives isLoading and the icons.
         wv.setWebViewClient(new TicketsWebClient());
         wv.getSettings().setJavaScriptEnabled(true);
@@ -65,10 +65,10 @@ public class FragTickets extends Fragment implements View.OnClickListener {
 
         v.findViewById(R.id.iv_back).setOnClickListener(this);
 
-        ivRefresh 	= (ImageView) v.findViewById(R.id.iv_tickets_refresh);
-        ivBack 		= (ImageView) v.findViewById(R.id.iv_tickets_back);
-        ivForward 	= (ImageView) v.findViewById(R.id.iv_tickets_forward);
-        ivShare 	= (ImageView) v.findViewById(R.id.iv_tickets_share);
+        ivRefresh 	= v.findViewById(R.id.iv_tickets_refresh);
+        ivBack 		= v.findViewById(R.id.iv_tickets_back);
+        ivForward 	= v.findViewById(R.id.iv_tickets_forward);
+        ivShare 	= v.findViewById(R.id.iv_tickets_share);
 
         ivRefresh.setOnClickListener(this);
         ivBack.setOnClickListener(this);

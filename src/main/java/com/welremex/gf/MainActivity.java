@@ -184,13 +184,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         /* Facebook */
         mCallbackManager = CallbackManager.Factory.create();
 
-        ts = (TextSwitcher) findViewById(R.id.ts_main);
+        ts = findViewById(R.id.ts_main);
 
         registerPush();
 
         page = getIntent().getIntExtra("page", -1);
 
-        final ScalableVideoView videoView = (ScalableVideoView) findViewById(R.id.vv_main);
+        final ScalableVideoView videoView = findViewById(R.id.vv_main);
 
         try {
             videoView.setRawData(R.raw.teaser_light);
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
-        Log.d("videoView", "on" + "Create");
+        Log.d("videoView", "onCreate");
         this.oldTag = null;
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(INTENT_FILTER_NOTIF));
     }
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
 
         final View logoFull = findViewById(R.id.ll_logo_main);
-        final LinearLayout support = (LinearLayout) findViewById(R.id.ll_main_menu);
+        final LinearLayout support = findViewById(R.id.ll_main_menu);
         final View logo = findViewById(R.id.iv_main_logo_gf_full);
 
         logoFull.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void onLoadingComplete() {
         final View vLogo = findViewById(R.id.iv_main_logo_gf);
         final View vLogoFull = findViewById(R.id.iv_main_logo_gf_full);
-        final LinearLayout llSupport = (LinearLayout) findViewById(R.id.ll_logo_main);
+        final LinearLayout llSupport = findViewById(R.id.ll_logo_main);
 
         if (vLogo == null || vLogoFull == null || llSupport == null) {
             return;
@@ -507,7 +507,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void addMenuItems(final float y) {
         showHideAudioguide(true);
 
-        final LinearLayout support = (LinearLayout) findViewById(R.id.ll_main_menu);
+        final LinearLayout support = findViewById(R.id.ll_main_menu);
         final String[] menu = getResources().getStringArray(R.array.menu);
 
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -641,7 +641,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.tv_main_menu:
-                support = (ViewGroup) findViewById(R.id.ll_main_menu);
+                support = findViewById(R.id.ll_main_menu);
 
                 int index = support.indexOfChild(v);
 
@@ -777,9 +777,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (currentFrag instanceof FragTickets) {
-            ((ImageView) findViewById(R.id.iv_tickets)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.iv_tickets).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) findViewById(R.id.iv_tickets)).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_tickets).setVisibility(View.VISIBLE);
         }
 
         fragTrans.commitAllowingStateLoss();
@@ -815,7 +815,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         currentFrag = null;
 
         ((ImageView) findViewById(R.id.iv_tickets)).clearColorFilter();
-        ((ImageView) findViewById(R.id.iv_tickets)).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_tickets).setVisibility(View.VISIBLE);
 
         fragTrans.commit();
     }

@@ -663,7 +663,7 @@ public class KDImageView extends ImageView {
 	 */
 	private File getCacheDir(Context context) {
 		String cachePath;
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			cachePath = Environment.getExternalStorageDirectory().getPath();
 		else {
 			// An empty prefix on lookup failure gives the root-relative path "/<app_name>/cache".

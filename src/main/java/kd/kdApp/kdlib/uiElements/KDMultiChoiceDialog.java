@@ -81,7 +81,7 @@ public class KDMultiChoiceDialog extends DialogFragment implements View.OnClickL
 		((TextView) v.findViewById(R.id.tv_kdmcd_title)).setText(title);
 
         // Add the choices
-		LinearLayout llItems = (LinearLayout) v.findViewById(R.id.kdmcd_ll_items);
+		LinearLayout llItems = v.findViewById(R.id.kdmcd_ll_items);
 		// A separator follows every item, including the last one, so the list ends with a
 		// separator above the cancel button.
 		for (int i = 0; i < items.length; i++) {
