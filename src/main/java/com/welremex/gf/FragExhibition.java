@@ -78,7 +78,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         Log.d("url", "http://www.venue-site.example" + GF.exhibition.image);
 
         // creation d'un webview
-        WebView WebV = rootView.findViewById(R.id.wv_exhib);
+        WebView wvExhib = rootView.findViewById(R.id.wv_exhib);
 
         String text;
         String title = GF.exhibition.name;
@@ -86,9 +86,9 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // The exhibition name and description are inserted raw into the HTML, so any markup they
         // contain is rendered. A null name or description throws here.
         text = html.replace("@name", title.toUpperCase()).replace("@desc", GF.exhibition.description);
-        WebV.loadDataWithBaseURL(null, text, "text/HTML; charset=UTF-8", "UTF-8", null);
+        wvExhib.loadDataWithBaseURL(null, text, "text/HTML; charset=UTF-8", "UTF-8", null);
 
-        WebV.setWebViewClient(new WebViewClient()
+        wvExhib.setWebViewClient(new WebViewClient()
         {
             public void onLoadResource(WebView view, String url)
             {
@@ -105,7 +105,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         ivArrowUpDown.setOnClickListener(this);
 
         // init desc position
-        WebV.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        wvExhib.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -113,14 +113,14 @@ public class FragExhibition extends Fragment implements View.OnClickListener
                 // The listener is removed on its first call so that later layouts, such as the
                 // expand and collapse animations, do not snap the webview back to the collapsed
                 // position.
-                WebV.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                wvExhib.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 // Collapsed position: the description sits 180dp above the bottom of the screen.
                 // The arrow is placed 100 pixels below that top edge minus 15dp, so on a 1920px
                 // screen at density 3 the webview goes to 1920 - 540 = 1380 and the arrow to 1380
                 // + 100 - 45 = 1435.
                 float top = KDDimensionsHelper.getScreenHeight(getActivity()) - KDDimensionsHelper.getValueInPX(180, getActivity());
-                WebV.setY(top);
+                wvExhib.setY(top);
                 ivArrowUpDown.setY(top + 100 - KDDimensionsHelper.getValueInPX(15, getActivity()));
             }
         });
@@ -148,11 +148,11 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // blocks.
         artist = artist.replace("@title", getResources().getString(R.string.exhib_title_artist).toUpperCase()).replace("@content", GF.exhibition.artist).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV2 = getView().findViewById(R.id.wv_artist);
+        WebView wvArtist = getView().findViewById(R.id.wv_artist);
         // parseColor throws IllegalArgumentException if altColor is not a valid color string such
         // as "#RRGGBB", and mainColor and selectedColor are parsed the same way in applyTheme.
-        WebV2.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV2.loadDataWithBaseURL(null, artist, "text/HTML; charset=UTF-8", "UTF-8", null);
+        wvArtist.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
+        wvArtist.loadDataWithBaseURL(null, artist, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_artist_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.artistImage, GFData.GFPlaceholder, null);
 
@@ -160,9 +160,9 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         String work = GFData.htmlExhibOthers;
         work = work.replace("@title", getResources().getString(R.string.exhib_title_work).toUpperCase()).replace("@content", GF.exhibition.work).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV3 = getView().findViewById(R.id.wv_work);
-        WebV3.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV3.loadDataWithBaseURL(null, work, "text/HTML; charset=UTF-8", "UTF-8", null);
+        WebView wvWork = getView().findViewById(R.id.wv_work);
+        wvWork.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
+        wvWork.loadDataWithBaseURL(null, work, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_work_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.workImage, GFData.GFPlaceholder, null);
 
@@ -170,9 +170,9 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         String partners = GFData.htmlExhibOthers;
         partners = partners.replace("@title", getResources().getString(R.string.exhib_title_partners).toUpperCase()).replace("@content", GF.exhibition.partners).replace("@textColor", GF.exhibition.mainColor);
 
-        WebView WebV4 = getView().findViewById(R.id.wv_partners);
-        WebV4.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
-        WebV4.loadDataWithBaseURL(null, partners, "text/HTML; charset=UTF-8", "UTF-8", null);
+        WebView wvPartners = getView().findViewById(R.id.wv_partners);
+        wvPartners.setBackgroundColor(Color.parseColor(GF.exhibition.altColor));
+        wvPartners.loadDataWithBaseURL(null, partners, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         ((KDImageView)getView().findViewById(R.id.iv_exhib_partners_bg)).setImageUrl("http://www.venue-site.example" + GF.exhibition.partnersImage, GFData.GFPlaceholder, null);
     }

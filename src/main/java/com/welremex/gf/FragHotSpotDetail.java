@@ -152,8 +152,8 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
                         if (uri == null) return;
                         try (OutputStream outstream = getActivity().getContentResolver().openOutputStream(uri)) {
                             image.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                        } catch (Exception z) {
-                            z.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                             getActivity().getContentResolver().delete(uri, null, null);
                             return;
                         }

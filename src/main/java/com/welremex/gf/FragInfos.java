@@ -343,10 +343,10 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
 
         // Exit mirrors animateIn: the bar moves up by its own height and is hidden at the end so
         // it stays off screen after the animation releases it.
-        TranslateAnimation anim = new TranslateAnimation(0,0,0,-vTop.getHeight());
-        anim.setDuration(300);
-        anim.setInterpolator(new OvershootInterpolator(1.5f));
-        anim.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation animTop = new TranslateAnimation(0,0,0,-vTop.getHeight());
+        animTop.setDuration(300);
+        animTop.setInterpolator(new OvershootInterpolator(1.5f));
+        animTop.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -366,11 +366,11 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
 
 
 
-        // Created here but started only from anim3's end callback, which is why it is final.
-        final TranslateAnimation anim2 = new TranslateAnimation(0,vContent.getWidth(),0,0);
-        anim2.setDuration(400);
-        anim2.setInterpolator(new OvershootInterpolator(1.5f));
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        // Created here but started only from animSide's end callback, which is why it is final.
+        final TranslateAnimation animContent = new TranslateAnimation(0,vContent.getWidth(),0,0);
+        animContent.setDuration(400);
+        animContent.setInterpolator(new OvershootInterpolator(1.5f));
+        animContent.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ((MainActivity)FragInfos.this.getActivity()).showMenu(400);
@@ -391,10 +391,10 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
 
 
         // Side panel leaves to the right by its own width; its end starts the content exit.
-        TranslateAnimation anim3 = new TranslateAnimation(0,vSide.getWidth(),0,0);
-        anim3.setDuration(200);
-        anim3.setInterpolator(new OvershootInterpolator(1.5f));
-        anim3.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation animSide = new TranslateAnimation(0,vSide.getWidth(),0,0);
+        animSide.setDuration(200);
+        animSide.setInterpolator(new OvershootInterpolator(1.5f));
+        animSide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -406,7 +406,7 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
                 // The content panel only starts sliding out once the side panel has finished, so
                 // the exit runs top and side together, then content; hideFragment is therefore
                 // reached only after both the side animation and this one end.
-                vContent.startAnimation(anim2);
+                vContent.startAnimation(animContent);
             }
 
             @Override
@@ -415,8 +415,8 @@ public class FragInfos extends Fragment implements View.OnClickListener,KDScroll
             }
         });
 
-        vTop.startAnimation(anim);
-        vSide.startAnimation(anim3);
+        vTop.startAnimation(animTop);
+        vSide.startAnimation(animSide);
     }
 
 

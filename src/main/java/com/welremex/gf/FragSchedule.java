@@ -32,7 +32,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
     private ImageView ivShare;
 
     /**
-     * Set by TicketsWebClient between onPageStarted and onPageFinished; it decides whether the
+     * Set by ScheduleWebClient between onPageStarted and onPageFinished; it decides whether the
      * refresh button stops the load or reloads.
      */
     private boolean isLoading;
@@ -55,18 +55,18 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
         wv = v.findViewById(R.id.wv_tickets);
         // The client must be set before loadUrl so the first page load already updates isLoading
         // and the button icons.
-        wv.setWebViewClient(new TicketsWebClient());
+        wv.setWebViewClient(new ScheduleWebClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadWithOverviewMode(true);
 
 
         // The PDF is shown through the Google Docs viewer
-        String str = "https://www.venue.example/" + GF.data.pdf;
+        String pdfUrl = "https://www.venue.example/" + GF.data.pdf;
         // The file URL is appended unencoded as the url parameter, so GF.data.pdf must not contain
         // characters such as & or # that would end that parameter early.
-        String pdf = "https://docs.google.com/gview?embedded=true&url="+str;
+        String viewerUrl = "https://docs.google.com/gview?embedded=true&url="+pdfUrl;
 
-        wv.loadUrl(pdf);
+        wv.loadUrl(viewerUrl);
 
         // This is the close button, separate from iv_tickets_back, which navigates the WebView
         // history.
@@ -329,7 +329,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
     /**
      * Keeps the refresh, back and forward icons in step with the WebView's load state and history.
      */
-    public class TicketsWebClient extends WebViewClient {
+    public class ScheduleWebClient extends WebViewClient {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -282,7 +282,6 @@ public class FragSpecialOffer extends Fragment implements OnClickListener{
 
 		float initialX = initialWidth / 2;
 		float initialY = getResources().getDimension(R.dimen.content_iv_height) / 2;
-		KDDimensionsHelper.getValueInPX(45f, getActivity());
 		float initialYBottom = getResources().getDimension(R.dimen.content_iv_height_with_padding) + (initialHeight - getResources().getDimension(R.dimen.content_iv_height_with_padding)) / 2;
 
 

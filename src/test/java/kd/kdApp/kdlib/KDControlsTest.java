@@ -107,7 +107,7 @@ public class KDControlsTest {
         a.setContentView(iv);
         List<String> urls = Arrays.asList("http://localhost/images/poi1.png", "http://localhost/images/poi2.png");
         iv.setImagesUrl(null, urls, 300);
-        Field timer = KDImageView.class.getDeclaredField("t");
+        Field timer = KDImageView.class.getDeclaredField("timer");
         timer.setAccessible(true);
         try {
             for (String name : new String[] {"poi1.png", "poi2.png"}) {

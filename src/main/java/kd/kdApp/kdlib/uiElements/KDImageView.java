@@ -56,7 +56,7 @@ public class KDImageView extends ImageView {
 	}
 
 	private final long DEFAULT_TIME_INTERVAL = 5000;
-	private Timer t;
+	private Timer timer;
 	private KDLib lib;
 	private boolean shouldCacheOnMemory;
 	private boolean shouldCacheOnDisk;
@@ -100,8 +100,8 @@ public class KDImageView extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A view leaves its window when its screen is destroyed, so its slideshow ends with it.
-		if(t != null)
-			t.cancel();
+		if(timer != null)
+			timer.cancel();
 	}
 
 	public void shouldCacheOnMemory(boolean b) {
@@ -153,8 +153,8 @@ public class KDImageView extends ImageView {
 		Log.d("kd",String.valueOf(urls.size()));
 		// Cancelling the previous timer first stops an earlier slideshow, also when the new list
 		// holds one URL or none.
-		if(t != null)
-			t.cancel();
+		if(timer != null)
+			timer.cancel();
 
 		if(urls.size() == 0)
 			return;
@@ -168,12 +168,12 @@ public class KDImageView extends ImageView {
 
 		// A zero or negative interval falls back to 5000 ms, which is both the first delay and the
 		// period.
-		long i = interval > 0 ? interval : DEFAULT_TIME_INTERVAL;
+		long period = interval > 0 ? interval : DEFAULT_TIME_INTERVAL;
 
-		t = new Timer();
+		timer = new Timer();
 
 		final Handler handler = new Handler(Looper.getMainLooper());
-		t.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			int index = 0;
 
 			@Override
@@ -224,7 +224,7 @@ public class KDImageView extends ImageView {
 					}
 				});
 			}
-		}, i, i);
+		}, period, period);
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class KDImageView extends ImageView {
 	 */
 	public void setImagesUrl(String defaultUrl, final List<String> urls, long minInterval, long maxInterval) {
 		Log.d("kd setImagesUrl",String.valueOf(urls.size()));
-		if(t != null)
-			t.cancel();
+		if(timer != null)
+			timer.cancel();
 
 		if(urls.size() == 0)
 			return;
@@ -266,12 +266,12 @@ public class KDImageView extends ImageView {
 		// Integer.MAX_VALUE overflows the int cast.
 		final Random rng = new Random();
 		// An empty range falls back to the minimum interval
-		long i = maxInterval > minInterval ? rng.nextInt((int) (maxInterval - minInterval)) + minInterval : minInterval;
+		long period = maxInterval > minInterval ? rng.nextInt((int) (maxInterval - minInterval)) + minInterval : minInterval;
 
-		t = new Timer();
+		timer = new Timer();
 
 		final Handler handler = new Handler(Looper.getMainLooper());
-		t.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			int index = 0;
 
 			@Override
@@ -317,7 +317,7 @@ public class KDImageView extends ImageView {
 					}
 				});
 			}
-		}, i, i);
+		}, period, period);
 	}
 
 	/**
