@@ -181,8 +181,7 @@ public class FragHotSpot extends SupportMapFragment implements OnMapReadyCallbac
         final View bottom = view.findViewById(R.id.rl_hotspot_bottom);
         final View content = view.findViewById(R.id.fl_hotspot_content);
 
-        ViewTreeObserver topObserver = top.getViewTreeObserver();
-        topObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        top.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 top.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
@@ -206,8 +205,7 @@ public class FragHotSpot extends SupportMapFragment implements OnMapReadyCallbac
             }
         });
 
-        ViewTreeObserver bottomObserver = bottom.getViewTreeObserver();
-        bottomObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 bottom.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
@@ -228,8 +226,7 @@ public class FragHotSpot extends SupportMapFragment implements OnMapReadyCallbac
             }
         });
 
-        ViewTreeObserver contentObserver = content.getViewTreeObserver();
-        contentObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 

@@ -180,8 +180,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
         final View side = view.findViewById(R.id.rl_hotspot_detail_side);
         final View content = view.findViewById(R.id.ll_hotspot_detail_content);
 
-        ViewTreeObserver topObserver = top.getViewTreeObserver();
-        topObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        top.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 top.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
@@ -203,8 +202,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
             }
         });
 
-        ViewTreeObserver sideObserver = side.getViewTreeObserver();
-        sideObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        side.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 side.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
@@ -236,8 +234,7 @@ public class FragHotSpotDetail  extends Fragment implements View.OnClickListener
             }
         });
 
-        ViewTreeObserver contentObserver = content.getViewTreeObserver();
-        contentObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 

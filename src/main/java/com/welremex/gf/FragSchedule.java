@@ -152,8 +152,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
         final View vBottom 	= v.findViewById(R.id.ll_tickets_bottom);
         final View vContent = v.findViewById(R.id.wv_tickets);
 
-        ViewTreeObserver vtoTop = vTop.getViewTreeObserver();
-        vtoTop.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vTop.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed first so the animation starts only on the first layout pass, not on
@@ -186,8 +185,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
             }
         });
 
-        ViewTreeObserver vtoBottom = vBottom.getViewTreeObserver();
-        vtoBottom.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 vBottom.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -213,8 +211,7 @@ public class FragSchedule extends Fragment implements View.OnClickListener {
             }
         });
 
-        ViewTreeObserver vtoContent = vContent.getViewTreeObserver();
-        vtoContent.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 vContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -139,8 +139,7 @@ public class FragTickets extends Fragment implements View.OnClickListener {
         final View vBottom 	= v.findViewById(R.id.ll_tickets_bottom);
         final View vContent = v.findViewById(R.id.wv_tickets);
 
-        ViewTreeObserver vtoTop = vTop.getViewTreeObserver();
-        vtoTop.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vTop.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // One-shot: removed before starting, so relayouts do not replay the slide.
@@ -169,8 +168,7 @@ public class FragTickets extends Fragment implements View.OnClickListener {
             }
         });
 
-        ViewTreeObserver vtoBottom = vBottom.getViewTreeObserver();
-        vtoBottom.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 vBottom.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -196,8 +194,7 @@ public class FragTickets extends Fragment implements View.OnClickListener {
             }
         });
 
-        ViewTreeObserver vtoContent = vContent.getViewTreeObserver();
-        vtoContent.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 vContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
