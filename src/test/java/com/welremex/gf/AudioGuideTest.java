@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J11 audio guide, opened from the launched app's audio guide icon. */
+/** The audio guide, opened from the launched app's audio guide icon. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioGuideTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 events and J10 schedule, against the stand-in server's sample data. */
+/** Events and the schedule, against the stand-in server's sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 news, against the stand-in server's sample data. */
+/** News, against the stand-in server's sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of GFHelper and of the beans that the jobs rest on. */
+/** The rules of GFHelper and of the beans that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

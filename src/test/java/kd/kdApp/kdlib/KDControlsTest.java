@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.VenueServer;
 
-/** J14: the library's multi-choice dialog and image view, on a plain activity. */
+/** The library's multi-choice dialog and image view, on a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class KDControlsTest {
 
