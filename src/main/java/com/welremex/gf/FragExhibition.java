@@ -80,12 +80,9 @@ public class FragExhibition extends Fragment implements View.OnClickListener
         // creation d'un webview
         WebView wvExhib = rootView.findViewById(R.id.wv_exhib);
 
-        String text;
-        String title = GF.exhibition.name;
-        String html = GFData.htmlExhib;
         // The exhibition name and description are inserted raw into the HTML, so any markup they
         // contain is rendered. A null name or description throws here.
-        text = html.replace("@name", title.toUpperCase()).replace("@desc", GF.exhibition.description);
+        String text = GFData.htmlExhib.replace("@name", GF.exhibition.name.toUpperCase()).replace("@desc", GF.exhibition.description);
         wvExhib.loadDataWithBaseURL(null, text, "text/HTML; charset=UTF-8", "UTF-8", null);
 
         wvExhib.setWebViewClient(new WebViewClient()

@@ -147,7 +147,7 @@ public class KDImageView extends ImageView {
 	 * @param urls
 	 *            URLs
 	 * @param interval
-	 *            Interval time between ajacent images, in milliseconds
+	 *            Interval time between adjacent images, in milliseconds
 	 */
 	public void setImagesUrl(String defaultUrl, final List<String> urls, long interval) {
 		Log.d("kd",String.valueOf(urls.size()));
@@ -235,9 +235,9 @@ public class KDImageView extends ImageView {
 	 * @param urls
 	 *            URLs
 	 * @param minInterval
-	 *            Minimum interval time between ajacent images, in milliseconds
+	 *            Minimum interval time between adjacent images, in milliseconds
 	 * @param maxInterval
-	 *            Maximum interval time between ajacent images, in milliseconds
+	 *            Maximum interval time between adjacent images, in milliseconds
 	 */
 	public void setImagesUrl(String defaultUrl, final List<String> urls, long minInterval, long maxInterval) {
 		Log.d("kd setImagesUrl",String.valueOf(urls.size()));
@@ -452,7 +452,7 @@ public class KDImageView extends ImageView {
 				}
 			}.execute();
 		}
-		else { // doesn't exists
+		else { // does not exist
 			if(callback != null)
 				callback.onError();
 		}

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import kd.kdApp.kdlib.R;
 
 /**
- * Simple dialog designed to display a a collection of choices. You need to call
+ * Simple dialog designed to display a collection of choices. You need to call
  * {@link KDMultiChoiceDialog#show(androidx.fragment.app.FragmentManager, String)} and to
  * listen to the selected item with a
  * {@link KDMultiChoiceDialog.KDMultiChoiceDialogListener}
@@ -118,7 +118,7 @@ public class KDMultiChoiceDialog extends DialogFragment implements View.OnClickL
 	}
 
     /**
-     * Set the listener to listen the the choice of the user
+     * Set the listener to listen to the choice of the user
      * @param listener the listener
      */
 	public void setListener(KDMultiChoiceDialogListener listener) {
