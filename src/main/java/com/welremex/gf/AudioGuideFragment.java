@@ -68,7 +68,6 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
     private Thread progress;
     private ImageView ivPlayPause;
     private GFViewPager vpMiddle;
-    private float middleWidth;
     private float bottomWidth;
     private boolean shouldScroll = true;
     private ImageView ivBonus;
@@ -185,7 +184,6 @@ public class AudioGuideFragment extends Fragment implements View.OnClickListener
 
         // Truncated to an int, so scroll offsets use a whole-pixel item width.
         bottomWidth = (int) getResources().getDimension(R.dimen.audioguide_img_bottom);
-        middleWidth = getResources().getDimension(R.dimen.audioguide_img_middle);
 
         setCurrentPiste(0);
 
