@@ -122,8 +122,6 @@ public class FragExhibition extends Fragment implements View.OnClickListener
             }
         });
 
-        applyTheme(rootView);
-
         // return view
         return rootView;
     }
@@ -176,8 +174,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
 
     /**
      * Tints the shared chrome with the exhibition colors; onStop restores these same views to
-     * neutral values, so any view themed here must also be reset there, and onStart tints a kept
-     * view again.
+     * neutral values, so any view themed here must also be reset there; onStart tints them.
      */
     private void applyTheme(View root)
     {
@@ -220,7 +217,7 @@ public class FragExhibition extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Tints the view again when the fragment comes back with the view it kept, as onStop reset it.
+     * Tints the view each time the fragment starts: a new view, and a kept one that onStop reset.
      */
     @Override
     public void onStart()
