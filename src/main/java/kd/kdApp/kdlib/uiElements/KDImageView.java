@@ -512,15 +512,17 @@ public class KDImageView extends ImageView {
 				final BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				// The measured size is read on the response thread when the request succeeds, not
-				// when it was made; the image's own size comes from a bounds-only decode.
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, opts);
-				opts.inJustDecodeBounds = false;
-				opts.inSampleSize = calculateInSampleSize(opts, KDImageView.this.getMeasuredWidth(), KDImageView.this.getMeasuredHeight());
+				// when it was made
+				final int reqWidth = KDImageView.this.getMeasuredWidth(), reqHeight = KDImageView.this.getMeasuredHeight();
 
 				new AsyncTask<Void, Void, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground (Void... params) {
+						// The image's own size comes from a bounds-only decode, as from the disk cache
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, opts);
+						opts.inJustDecodeBounds = false;
+						opts.inSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight);
 						// FlushedInputStream makes skip() move forward even when the underlying
 						// stream reports 0 bytes skipped, so the decoder does not stop early.
 						return BitmapFactory.decodeStream(new FlushedInputStream(new ByteArrayInputStream(responseBody)), new Rect(-1,-1,-1,-1), opts);
